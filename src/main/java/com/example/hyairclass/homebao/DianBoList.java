@@ -497,8 +497,7 @@ public class DianBoList extends Activity {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    // gradeid goes into the same query parameter as the subject filter.
-                    URL url = new URL("https://api.vodclass.example/vod/recordList?subject_id=" + gradeid);
+                    URL url = new URL("https://api.vodclass.example/vod/recordList?grade_id=" + gradeid);
                     conn = (HttpURLConnection) url.openConnection();    //获取网络上的一条数据  拿到链接
                     conn.setRequestMethod("GET");                      //设置请求方式
                     conn.setConnectTimeout(3000);

@@ -547,11 +547,12 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
                 //时间戳使用
                 String shijian = huiYear+"-"+huiMonth+"-"+huiDay+" "+"20:25";
                 try {
-                    // Keeps only the first nine characters of the millisecond string from
-                    // dateToStamp, and that text is what gets sent as the birthday. For example,
-                    // 2000-1-1 20:25 with the device in UTC+8 gives "946729500000", which is cut
-                    // to "946729500".
-                    shijiancuo = dateToStamp(shijian).substring(0,9);
+                    // Drops the last three digits of the millisecond string from dateToStamp,
+                    // leaving Unix seconds, and that text is what gets sent as the birthday. For
+                    // example, 2000-1-1 20:25 with the device in UTC+8 gives "946729500000",
+                    // which becomes "946729500", and 2010-1-1 gives "1262348700".
+                    String haomiao = dateToStamp(shijian);
+                    shijiancuo = haomiao.substring(0,haomiao.length()-3);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
