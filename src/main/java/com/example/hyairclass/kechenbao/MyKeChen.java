@@ -188,7 +188,7 @@ public class MyKeChen {
                     mactivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mka.notifyDataSetChanged ();
+                            lv.setAdapter(mka);
                             if (!code.equals("200")){
                                iv.setVisibility(View.VISIBLE);
                                 tvwu.setVisibility(View.VISIBLE);
