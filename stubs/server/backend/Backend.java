@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: one HTTPS + WebSocket server that answers every URL the app calls.
 package backend;
 
 import com.google.gson.Gson;
