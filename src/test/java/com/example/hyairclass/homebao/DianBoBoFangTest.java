@@ -22,7 +22,7 @@ public class DianBoBoFangTest extends AppTestBase {
     private static final String VIDEO = "https://api.vodclass.example/video/107.mp4";
 
     private static DianBoBoFang play(String uid) {
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", uid).commit();
+        login(uid, null);
         Intent i = new Intent(context(), DianBoBoFang.class).putExtra("wurl", VIDEO);
         return Robolectric.buildActivity(DianBoBoFang.class, i).setup().get();
     }

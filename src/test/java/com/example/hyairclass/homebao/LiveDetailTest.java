@@ -32,12 +32,8 @@ public class LiveDetailTest extends AppTestBase {
                 .putExtra("yibaomin", "0").putExtra("limitNum", "50"));
     }
 
-    private static void login(String uid) {
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", uid).commit();
-    }
-
     private static void signUp(LiveDetail d, String uid, String toast) {
-        login(uid);
+        login(uid, null);
         ShadowToast.reset();
         d.findViewById(R.id.c_d_baomin).performClick();
         waitForToast(toast);
@@ -104,7 +100,7 @@ public class LiveDetailTest extends AppTestBase {
         assertEquals("126人已观看", text(d, R.id.c_d_renshu));
         d.findViewById(R.id.cd_bg).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
-        login("20002");
+        login("20002", null);
         d.findViewById(R.id.cd_bg).performClick();
         Intent play = shadowOf(d).getNextStartedActivity();
         assertEquals(DianBoBoFang.class.getName(), play.getComponent().getClassName());

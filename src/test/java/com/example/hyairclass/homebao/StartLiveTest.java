@@ -31,7 +31,7 @@ import okhttp3.WebSocketListener;
 public class StartLiveTest extends AppTestBase {
 
     private static ActivityController<StartLive> enter(String uid, String room) {
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", uid).commit();
+        login(uid, null);
         return Robolectric.buildActivity(StartLive.class,
                 new Intent(context(), StartLive.class).putExtra("rid", room)).setup();
     }

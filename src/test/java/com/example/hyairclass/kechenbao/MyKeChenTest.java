@@ -19,8 +19,6 @@ import com.example.hyairclass.loginandregister.APLogin;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +47,8 @@ public class MyKeChenTest extends AppTestBase {
         assertEquals(APLogin.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
         // 20001 报名 102（已报过也行）
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.lessonhub.example/room/signUp").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"roomId\":\"102\",\"uid\":\"20001\"}".getBytes());
-        c.getInputStream().readAllBytes();
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", "20001").commit();
+        call("/room/signUp", "{\"roomId\":\"102\",\"uid\":\"20001\"}");
+        login("20001", null);
         View v = page(act);
         ListView lv = v.findViewById(R.id.kc_lv);
         waitFor(() -> names(lv).contains("古诗词赏析"));
@@ -72,7 +67,7 @@ public class MyKeChenTest extends AppTestBase {
     @Test
     public void historyShowsWhenNothingIsUpcoming() throws Exception {
         // 20002 只有已结束的 201
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", "20002").commit();
+        login("20002", null);
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         int seen = backend.log().size();
         View v = page(act);

@@ -1,6 +1,5 @@
 package com.example.hyairclass.loginandregister;
 
-import static com.example.hyairclass.loginandregister.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -22,7 +21,7 @@ public class APLoginTest extends AppTestBase {
     @Test
     public void logsInWithThePasswordAndRefillsTheAccount() {
         String phone = "13610000011";
-        String uid = RegisterTest.register(phone, "pw0011");
+        String uid = register(phone, "pw0011");
         APLogin login = Robolectric.buildActivity(APLogin.class).setup().get();
         type(login, R.id.ap_login_inputohone, phone);
         type(login, R.id.ap_login_pwd, "pw0011");

@@ -1,8 +1,5 @@
 package com.example.hyairclass.loginandregister;
 
-import static com.example.hyairclass.loginandregister.RegisterTest.codes;
-import static com.example.hyairclass.loginandregister.RegisterTest.type;
-import static com.example.hyairclass.loginandregister.RegisterTest.waitForCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +24,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void logsInWithTheSmsCodeAfterTheCountdown() {
         String phone = "13610000021";
-        String uid = RegisterTest.register(phone, "pw0021");
+        String uid = register(phone, "pw0021");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         TextView get = login.findViewById(R.id.login_getyan);
         type(login, R.id.login_inputohone, phone);
@@ -60,13 +57,13 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.login_yan, "123");
         login.findViewById(R.id.login_login).performClick();
         assertEquals("请输入有效的手机号码和验证码", ShadowToast.getTextOfLatestToast());
-        assertFalse(RegisterTest.serverSaw("\"1361000002\"") || RegisterTest.serverSaw("13610000022"));
+        assertFalse(serverSaw("\"1361000002\"") || serverSaw("13610000022"));
 
         type(login, R.id.login_yan, "1234");
         login.findViewById(R.id.login_login).performClick();
         waitForToast("该账号还未被注册");
         String phone = "13610000023";
-        RegisterTest.register(phone, "pw0023");
+        register(phone, "pw0023");
         type(login, R.id.login_inputohone, phone);
         login.findViewById(R.id.login_login).performClick();
         waitForToast("验证码错误或已过期");

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.example.hyairclass.AppTestBase;
 import com.example.hyairclass.R;
 
@@ -14,48 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RegisterTest extends AppTestBase {
-
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** 服务器日志里发给该号码的验证码，按发送顺序 */
-    public static List<String> codes(String phone) {
-        List<String> c = new ArrayList<>();
-        for (String line : backend.log()) {
-            if (line.startsWith("SMS to " + phone + ": code ")) {
-                c.add(line.substring(line.length() - 4));
-            }
-        }
-        return c;
-    }
-
-    public static String waitForCode(String phone, int n) {
-        waitFor(() -> codes(phone).size() >= n);
-        return codes(phone).get(n - 1);
-    }
-
-    static boolean serverSaw(String text) {
-        return backend.log().stream().anyMatch(l -> l.contains(text));
-    }
-
-    /** 像用户一样在注册页注册新号码，返回服务器给的uid */
-    public static String register(String phone, String pwd) {
-        Register reg = Robolectric.buildActivity(Register.class).setup().get();
-        type(reg, R.id.reg_phone, phone);
-        int n = codes(phone).size() + 1;
-        reg.findViewById(R.id.reg_getyan).performClick();
-        type(reg, R.id.reg_yan, waitForCode(phone, n));
-        type(reg, R.id.reg_pwd, pwd);
-        reg.findViewById(R.id.reg_register).performClick();
-        waitFor(reg::isFinishing);
-        String prefix = "registered " + phone + " as uid ";
-        return backend.log().stream().filter(l -> l.startsWith(prefix)).findFirst().get().substring(prefix.length());
-    }
 
     @Test
     public void registersANewPhoneWithTheCodeFromTheServer() {

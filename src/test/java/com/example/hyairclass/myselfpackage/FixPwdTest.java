@@ -1,7 +1,5 @@
 package com.example.hyairclass.myselfpackage;
 
-import static com.example.hyairclass.loginandregister.RegisterTest.register;
-import static com.example.hyairclass.loginandregister.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +17,7 @@ public class FixPwdTest extends AppTestBase {
 
     private FixPwd open(String phone, String pwd) {
         String uid = register(phone, pwd);
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", uid).putString("account", phone).commit();
+        login(uid, phone);
         return Robolectric.buildActivity(FixPwd.class).setup().get();
     }
 

@@ -1,9 +1,5 @@
 package com.example.hyairclass.myselfpackage;
 
-import static com.example.hyairclass.loginandregister.RegisterTest.codes;
-import static com.example.hyairclass.loginandregister.RegisterTest.register;
-import static com.example.hyairclass.loginandregister.RegisterTest.type;
-import static com.example.hyairclass.loginandregister.RegisterTest.waitForCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +19,7 @@ public class UpdatePhoneTest extends AppTestBase {
 
     private UpdatePhone open(String phone, String pwd) {
         String uid = register(phone, pwd);
-        context().getSharedPreferences("hyzhangmi", 0).edit().putString("uid", uid).putString("account", phone).commit();
+        login(uid, phone);
         return Robolectric.buildActivity(UpdatePhone.class).setup().get();
     }
 
