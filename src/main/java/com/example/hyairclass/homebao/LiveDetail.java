@@ -546,9 +546,17 @@ getZhiDetail();
                 break;
             case R.id.cd_bg :
                 // Playback starts only in state "1" with a login; without a login nothing happens.
-                // Any other state does nothing.
+                // State "2" enters the live class from 30 minutes before class_start_time, once the
+                // room's details have loaded; before that it only shows the toast.
                 if(tzhong.equals("2")){
-                    Toast.makeText(LiveDetail.this,"请在课程开课前30分钟进入",Toast.LENGTH_LONG).show();
+                    if (lrd.room_detail != null && System.currentTimeMillis() / 1000
+                            >= Long.valueOf(lrd.room_detail.class_start_time) - 30 * 60) {
+                        Intent intent = new Intent(LiveDetail.this,StartLive.class);
+                        intent.putExtra("rid",roomId);
+                        startActivity(intent);
+                    }else {
+                        Toast.makeText(LiveDetail.this,"请在课程开课前30分钟进入",Toast.LENGTH_LONG).show();
+                    }
                 }
                 else if(tzhong.equals("1")){
                     SaveData saveData1 = new SaveData(this);

@@ -131,12 +131,13 @@ public class MyKeChen {
                         //下面对获取到的response进行同行json格式化
                         final String shuzu=response.toString();
                         Gson gson=new Gson();
-                        kci=gson.fromJson(shuzu,KeChenInfo.class);
+                        final KeChenInfo k=gson.fromJson(shuzu,KeChenInfo.class);
                         jja=new JSONObject(shuzu);
                         final String code =jja.getString("code");
                         mactivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                kci=k;
                                 if (!code.equals("200")){
                                     iv.setVisibility(View.VISIBLE);
                                     tvwu.setVisibility(View.VISIBLE);
@@ -183,11 +184,12 @@ public class MyKeChen {
                     //下面对获取到的response进行同行json格式化
                     final String shuzu=response.toString();
                     Gson gson=new Gson();
-                    kci=gson.fromJson(shuzu,KeChenInfo.class);
-                    final String code =kci.code;
+                    final KeChenInfo k=gson.fromJson(shuzu,KeChenInfo.class);
+                    final String code =k.code;
                     mactivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            kci=k;
                             lv.setAdapter(mka);
                             if (!code.equals("200")){
                                iv.setVisibility(View.VISIBLE);

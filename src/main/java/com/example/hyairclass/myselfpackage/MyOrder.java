@@ -208,16 +208,17 @@ int zhong=0;
                     String re = response.toString();
                     JSONObject jo = new JSONObject(re);
                     Gson g = new Gson();
-                    // oi is replaced as a whole on this worker thread. getCount and getView read
-                    // it only after the runOnUiThread block asks the list to redraw.
-                    oi = g.fromJson(re, OderInfo.class);
+                    // oi takes the new list on the UI thread, in the same step that tells the
+                    // list of it, so getCount and getView never see a list it was not told of.
+                    final OderInfo o = g.fromJson(re, OderInfo.class);
 
                     // If the reply has no data field, Gson leaves data null. This line then throws
                     // into the catch, and the screen does not change.
-                    if (oi.data.size() > 0) {
+                    if (o.data.size() > 0) {
                         MyOrder.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                oi = o;
                                 lv.setVisibility(View.VISIBLE);
 
                                 reNo.setVisibility(View.INVISIBLE);
@@ -279,12 +280,13 @@ int zhong=0;
                     String re = response.toString();
                     JSONObject jo = new JSONObject(re);
                     Gson g = new Gson();
-                    oi = g.fromJson(re, OderInfo.class);
+                    final OderInfo o = g.fromJson(re, OderInfo.class);
 
-                    if (oi.data.size() > 0) {
+                    if (o.data.size() > 0) {
                         MyOrder.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                oi = o;
                                 lv.setVisibility(View.VISIBLE);
                                 reNo.setVisibility(View.INVISIBLE);
                               // The adapter holds no copy of the data, so notifying is enough to

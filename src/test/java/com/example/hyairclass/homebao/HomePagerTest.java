@@ -27,7 +27,7 @@ public class HomePagerTest extends AppTestBase {
         RecyclerView live = home.findViewById(R.id.home_recyclerview);
         RecyclerView vod = home.findViewById(R.id.home_dianbo_recyclerview);
         waitFor(() -> live.getAdapter() != null && vod.getAdapter() != null);
-        // 服务器有 11 个直播间、6 节点播课，首页各只显示 4 个
+        // 服务器有 12 个直播间、6 节点播课，首页各只显示 4 个
         assertEquals(4, live.getAdapter().getItemCount());
         assertEquals(4, vod.getAdapter().getItemCount());
 

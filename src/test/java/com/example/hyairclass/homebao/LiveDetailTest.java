@@ -70,9 +70,10 @@ public class LiveDetailTest extends AppTestBase {
         assertEquals(View.GONE, d.findViewById(R.id.c_d_introdi).getVisibility());
         d.findViewById(R.id.dianji_intro).performClick();
 
-        // 即将开课的课程不能进入观看
+        // 3 小时后才开课的直播间还不能进入
         d.findViewById(R.id.cd_bg).performClick();
         assertEquals("请在课程开课前30分钟进入", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(d).getNextStartedActivity());
 
         signUp(d, "20003", "恭喜你，报名成功");
         signUp(d, "20003", "你已报名");

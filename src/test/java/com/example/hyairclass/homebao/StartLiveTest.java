@@ -30,10 +30,18 @@ import okhttp3.WebSocketListener;
 
 public class StartLiveTest extends AppTestBase {
 
-    private static ActivityController<StartLive> enter(String uid, String room) {
+    /** 像用户那样：在 25 分钟后开课的 202 的详情页等详情载入，点进入区域，进入直播课。 */
+    private static ActivityController<StartLive> enter(String uid) {
         login(uid, null);
-        return Robolectric.buildActivity(StartLive.class,
-                new Intent(context(), StartLive.class).putExtra("rid", room)).setup();
+        LiveDetail d = Robolectric.buildActivity(LiveDetail.class, new Intent(context(), LiveDetail.class)
+                .putExtra("zhong", "2").putExtra("roomid", "202").putExtra("yibaomin", "1").putExtra("limitNum", "30"))
+                .setup().get();
+        waitFor(() -> ((TextView) d.findViewById(R.id.c_d_iname)).getText().toString().equals("作文答疑课"));
+        d.findViewById(R.id.cd_bg).performClick();
+        Intent live = waitForStarted(d);
+        assertEquals(StartLive.class.getName(), live.getComponent().getClassName());
+        assertEquals("202", live.getStringExtra("rid"));
+        return Robolectric.buildActivity(StartLive.class, live).setup();
     }
 
     private static boolean got(List<String> msgs, String part) {
@@ -42,8 +50,8 @@ public class StartLiveTest extends AppTestBase {
 
     @Test
     public void liveClassWithTeacher() {
-        // 20001 已报名 201（老师 9001）
-        ActivityController<StartLive> c = enter("20001", "201");
+        // 20001 已报名 202（老师 9002）
+        ActivityController<StartLive> c = enter("20001");
         StartLive live = c.get();
         waitForToast("加入房间成功");
 
@@ -56,22 +64,22 @@ public class StartLiveTest extends AppTestBase {
                         toTeacher.add(text);
                     }
                 });
-        teacher.send("{\"type\":\"enterRoom\",\"uid\":\"9001\",\"roomId\":\"201\",\"nickname\":\"张老师\"}");
+        teacher.send("{\"type\":\"enterRoom\",\"uid\":\"9002\",\"roomId\":\"202\",\"nickname\":\"李老师\"}");
         waitFor(() -> got(toTeacher, "老师进入房间成功"));
 
         // 老师的屏幕流出现：上大画面，并连上聊天
-        TRTCCloud.publishVideo(201, "9001_screen");
-        waitFor(() -> "9001_screen".equals(((TXCloudVideoView) live.findViewById(R.id.lltest)).getUserId()));
-        waitFor(() -> backend.log().contains("WS {\"type\":\"enterRoom\",\"uid\":\"33\",\"roomId\":\"201\",\"nickname\":\"2356\"}"));
+        TRTCCloud.publishVideo(202, "9002_screen");
+        waitFor(() -> "9002_screen".equals(((TXCloudVideoView) live.findViewById(R.id.lltest)).getUserId()));
+        waitFor(() -> backend.log().contains("WS {\"type\":\"enterRoom\",\"uid\":\"33\",\"roomId\":\"202\",\"nickname\":\"2356\"}"));
 
         ((EditText) live.findViewById(R.id.danmu_shuru)).setText("老师好");
         live.findViewById(R.id.danmu_send).performClick();
         ListView danmu = live.findViewById(R.id.danmu_list);
         waitFor(() -> danmu.getAdapter() != null && danmu.getAdapter().getCount() == 1);
-        teacher.send("{\"type\":\"chat\",\"content\":\"请坐好\",\"nickname\":\"张老师\"}");
+        teacher.send("{\"type\":\"chat\",\"content\":\"请坐好\",\"nickname\":\"李老师\"}");
         waitFor(() -> danmu.getAdapter().getCount() == 2);
         assertEquals("2356: 老师好", ((TextView) danmu.getAdapter().getView(0, null, danmu)).getText().toString());
-        assertEquals("张老师: 请坐好", ((TextView) danmu.getAdapter().getView(1, null, danmu)).getText().toString());
+        assertEquals("李老师: 请坐好", ((TextView) danmu.getAdapter().getView(1, null, danmu)).getText().toString());
         assertTrue(got(toTeacher, "\"msg\":\"老师好\""));
 
         // 举手
@@ -83,7 +91,7 @@ public class StartLiveTest extends AppTestBase {
         waitFor(() -> got(toTeacher, "\"type\":\"handup\""));
 
         // 另一个学生的画面占了第一个小画面，互动时本地预览用下一个空的
-        TRTCCloud.publishVideo(201, "13900000003");
+        TRTCCloud.publishVideo(202, "13900000003");
         TXCloudVideoView small1 = live.findViewById(R.id.lltest01);
         TXCloudVideoView small2 = live.findViewById(R.id.lltest02);
         waitFor(() -> "13900000003".equals(small1.getUserId()));
@@ -100,7 +108,7 @@ public class StartLiveTest extends AppTestBase {
     @Test
     public void notSignedUpUserDoesNotEnter() throws Exception {
         int seen = backend.log().size();
-        ActivityController<StartLive> c = enter("20003", "201");
+        ActivityController<StartLive> c = enter("20003");
         waitFor(() -> backend.log().subList(seen, backend.log().size()).stream()
                 .anyMatch(l -> l.startsWith("HTTP POST /room/enterRoom") && l.contains("20003")));
         Thread.sleep(500);

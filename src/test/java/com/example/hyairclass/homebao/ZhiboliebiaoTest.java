@@ -23,8 +23,8 @@ public class ZhiboliebiaoTest extends AppTestBase {
         zhiboliebiao z = Robolectric.buildActivity(zhiboliebiao.class).setup().get();
         RecyclerView rv = z.findViewById(R.id.zbl_recyclerview);
         waitFor(() -> rv.getAdapter() != null);
-        // 全部 11 个直播间（首页只显示 4 个），第二个是 20 分钟后开课的 103
-        assertEquals(11, rv.getAdapter().getItemCount());
+        // 全部 12 个直播间（首页只显示 4 个），第二个是 20 分钟后开课的 103
+        assertEquals(12, rv.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, z.findViewById(R.id.zbl_tv_no).getVisibility());
         View row = row(rv, 1);
         assertEquals("英语阅读理解", ((TextView) row.findViewById(R.id.hlz_desc)).getText().toString());
