@@ -382,13 +382,11 @@ public class DianBoList extends Activity {
                     // current state.
                     String code = object.getString("code");
                     Gson gson = new Gson();
-                    // The body is parsed and the adapter obtained before the code check, so both
-                    // fields are replaced even when the empty view is shown.
-                    dianbolist = gson.fromJson(zhibo, DianBoInfo.class);
-                    dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
-                    // The UI runnable reads the dianBoAdapter field when it runs, not when it is
-                    // posted. If several requests overlap, whichever response wrote the field last
-                    // is the one displayed.
+                    // The body is parsed into a local here; dianbolist and the adapter's data take
+                    // it on the UI thread, in the same step that tells the list of it. Any other
+                    // code leaves both as they were. If several requests overlap, whichever reply
+                    // reaches the UI thread last is the one displayed.
+                    final DianBoInfo d = gson.fromJson(zhibo, DianBoInfo.class);
                     if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                                           @Override
@@ -396,6 +394,8 @@ public class DianBoList extends Activity {
                                               re.setVisibility(View.VISIBLE);
                                               ivno.setVisibility(View.GONE);
                                               tvno.setVisibility(View.GONE);
+                                              dianbolist = d;
+                                              dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
                                               // Only this initial load attaches an adapter to the
                                               // RecyclerView; the filter loads only call
                                               // notifyDataSetChanged on the adapter they get back.
@@ -453,8 +453,7 @@ public class DianBoList extends Activity {
                     JSONObject object = new JSONObject(zhibo);
                     String code = object.getString("code");
                     Gson gson = new Gson();
-                    dianbolist = gson.fromJson(zhibo, DianBoInfo.class);
-                    dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
+                    final DianBoInfo d = gson.fromJson(zhibo, DianBoInfo.class);
                     if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                                           @Override
@@ -462,6 +461,8 @@ public class DianBoList extends Activity {
                                               re.setVisibility(View.VISIBLE);
                                               ivno.setVisibility(View.GONE);
                                               tvno.setVisibility(View.GONE);
+                                              dianbolist = d;
+                                              dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
                                               dianBoAdapter.notifyDataSetChanged();
                                           }
                                       }
@@ -514,8 +515,7 @@ public class DianBoList extends Activity {
                     JSONObject object = new JSONObject(zhibo);
                     String code = object.getString("code");
                     Gson gson = new Gson();
-                    dianbolist = gson.fromJson(zhibo, DianBoInfo.class);
-                    dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
+                    final DianBoInfo d = gson.fromJson(zhibo, DianBoInfo.class);
                     if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                                           @Override
@@ -523,6 +523,8 @@ public class DianBoList extends Activity {
                                               re.setVisibility(View.VISIBLE);
                                               ivno.setVisibility(View.GONE);
                                               tvno.setVisibility(View.GONE);
+                                              dianbolist = d;
+                                              dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
                                               dianBoAdapter.notifyDataSetChanged();
                                           }
                                       }
