@@ -77,7 +77,7 @@ public class MyKeChen {
 
             }
         });
-        if (realid!=null&!realid.equals("")){
+        if (realid!=null&&!realid.equals("")){
             getKeChen(realid,"future");
         }
         tvDaiKaishi=(TextView)mView.findViewById(R.id.kc_daikaishi);
@@ -85,7 +85,7 @@ public class MyKeChen {
         tvDaiKaishi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (realid!=null&!realid.equals("")){
+                if (realid!=null&&!realid.equals("")){
                     refreshKeChen(realid,"future");
                 }else {
                     Intent intent=new Intent(mactivity, APLogin.class);
@@ -100,7 +100,7 @@ public class MyKeChen {
             public void onClick(View v) {
                 tvDaiKaishi.setTextColor(Color.parseColor("#B3B3B3"));
                 tcYiJieSu.setTextColor(Color.parseColor("#1A1A1A"));
-                if (realid!=null&!realid.equals("")){
+                if (realid!=null&&!realid.equals("")){
                     refreshKeChen(realid,"history");
                 }else {
                     Intent intent=new Intent(mactivity, APLogin.class);

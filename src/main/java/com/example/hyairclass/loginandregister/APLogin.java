@@ -72,14 +72,15 @@ public class APLogin extends Activity implements View.OnClickListener{
         tvToRegister.setOnClickListener(this);
         tvLogin.setOnClickListener(this);
     }
-    public void savePwd(String uid) {
+    public void savePwd(String uid, String phone) {
         //存储数据的文件名
         SharedPreferences sp = getSharedPreferences("hyzhangmi", MODE_PRIVATE);
         //获取编辑器
         SharedPreferences.Editor editor = sp.edit();
 
-        editor.putString("account", etPhone.getText().toString());
-        editor.putString("pwd", etPwd.getText().toString());
+        editor.putString("account", phone);
+        // 密码不再保存，并清掉旧版本存下的明文密码
+        editor.remove("pwd");
         editor.putString("uid",uid);
         editor.commit();
     }
@@ -125,7 +126,7 @@ public class APLogin extends Activity implements View.OnClickListener{
                     json.put("device","ANDROID");
                     json.put("loginBy","pwd");
                     json.put("password",pwd);
-                    dos.writeBytes(String.valueOf(json));
+                    dos.write(String.valueOf(json).getBytes("UTF-8"));
                     Log.i("返回的状态码是",connection.getResponseCode()+"");
                     InputStream is=connection.getInputStream();
                     BufferedReader reader=new BufferedReader(new InputStreamReader(is));
@@ -144,7 +145,7 @@ public class APLogin extends Activity implements View.OnClickListener{
                         uid=json3.getString("uid");//得到uid
                         String code2 =json2.getString("code");
                         if (code2.equals("200")){
-                            savePwd(uid);
+                            savePwd(uid, phone);
                             Intent intent=new Intent(APLogin.this, MainActivity.class);
                             startActivity(intent);
                             finish();

@@ -228,7 +228,7 @@ public class Login extends Activity implements View.OnClickListener {
                             JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                             // Set in the static field before savePwd persists the same value.
                             uid=jsonObject2.getString("uid");
-                            savePwd(uid); //保存uid和账户
+                            savePwd(uid, phone); //保存uid和账户
                             Intent intent = new Intent(Login.this, MainActivity.class);
                             startActivity(intent);
                         }
@@ -273,13 +273,13 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Stores the phone number from the input field, not from the parameter, as "account" and s as
-     * "uid" in "hyzhangmi"; commit writes synchronously.
+     * Stores the phone number that logged in as "account" and s as "uid" in "hyzhangmi"; commit
+     * writes synchronously.
      */
-    public void savePwd(String s){
+    public void savePwd(String s, String phone){
         SharedPreferences sharedPreferences=getSharedPreferences("hyzhangmi",MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        editor.putString("account",etInputPhone.getText().toString());
+        editor.putString("account",phone);
         editor.putString("uid",s);
         editor.commit();
     }

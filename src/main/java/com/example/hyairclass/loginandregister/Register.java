@@ -88,7 +88,7 @@ public class Register extends Activity implements View.OnClickListener {
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setConnectTimeout(3000);
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-            dos.writeBytes(String.valueOf(json));
+            dos.write(String.valueOf(json).getBytes("UTF-8"));
             Log.i("返回的状态码是",connection.getResponseCode()+"");
             InputStream is = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));

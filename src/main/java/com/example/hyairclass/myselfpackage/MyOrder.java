@@ -251,8 +251,7 @@ int zhong=0;
     }
 
     /**
-     * Used for tab switches and for reloads after a delete or cancel. It does not set the adapter.
-     * It only notifies the one that getOrder attached to lv.
+     * Used for tab switches and for reloads after a delete or cancel.
      */
     private void getstatueOrder(String uid, String status) {
         new Thread(new Runnable() {
@@ -289,9 +288,9 @@ int zhong=0;
                                 oi = o;
                                 lv.setVisibility(View.VISIBLE);
                                 reNo.setVisibility(View.INVISIBLE);
-                              // The adapter holds no copy of the data, so notifying is enough to
-                              // show the new oi.
-                              myAdapter.notifyDataSetChanged();
+                              // Attached here too, because the first load attaches it only when
+                              // it found orders.
+                              lv.setAdapter(myAdapter);
 
                             }
                         });

@@ -190,6 +190,9 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         queding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (infoCity == null) { //地区还没加载好
+                    return;
+                }
                 huiShen = (String)wheelViewprovince.getSelectedItemData();
                 huiShi =  (String)wheelViewCity.getSelectedItemData();
                 huiQu = (String)wheelViewQu.getSelectedItemData();
@@ -300,11 +303,11 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this,R.style.BottomDialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.show_school,null);
         ListView lv_school = (ListView) view.findViewById(R.id.ss_lv);
+        zhonng = 1;
         try {
             if (schoolInfo.length()>0){
                 lv_school.setAdapter(new MyAdapter());
-                // zhonng moves from 1 to 2 once a list has been shown and is never set back within
-                // this activity instance.
+                // zhonng is 2 while this call shows a list.
                 zhonng = 2;
                 lv_school.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -626,11 +629,11 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
             case R.id.sm_commit:
                 String id = new SaveData(this).getUid();
                 Log.i("id是多少",id);
-                Log.i("huiName是多少",huiName);
-                Log.i("huiGender是多少",huiGender);
-                Log.i("shijiancuo是多少",shijiancuo);
-                Log.i("graid是多少",graid);
-                Log.i("realschoolid是多少",realschoolid);
+                Log.i("huiName是多少",""+huiName);
+                Log.i("huiGender是多少",""+huiGender);
+                Log.i("shijiancuo是多少",""+shijiancuo);
+                Log.i("graid是多少",""+graid);
+                Log.i("realschoolid是多少",""+realschoolid);
                 // The values used are whatever the dialogs or the last getUserInfo response left
                 // in these fields.
                 commitInfo(id,huiName,huiGender,shijiancuo,graid,realschoolid);
@@ -666,15 +669,15 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
                     new JSONObject(resp);
                     final Gson gson = new Gson();
                     infoCity = gson.fromJson(resp,InfoCity.class);
-                    // proName is appended to and not cleared, and each opening of the address
-                    // dialog triggers this load again.
-                    for (int i = 0;i < infoCity.data.province.size();i++){
-                        proName.add(infoCity.data.province.get(i).area_name);
-                    }
-                   // The wheels are views, so they are updated on the UI thread.
+                   // The wheels are views, so they are updated on the UI thread. Each opening of
+                   // the address dialog loads again, so proName is refilled, not appended to.
                    runOnUiThread(new Runnable() {
                        @Override
                        public void run() {
+                           proName.clear();
+                           for (int i = 0;i < infoCity.data.province.size();i++){
+                               proName.add(infoCity.data.province.get(i).area_name);
+                           }
                            wheelViewprovince.setData(proName);
                            // Preselects the fifth province in the order the server returns them.
                            wheelViewprovince.setSelectedItemPosition(4);

@@ -156,7 +156,7 @@ public class UpdatePhone extends Activity {
                     object.put("uid",new SaveData(UpdatePhone.this).getUid());
                     object.put("captcha",captcha);
                     object.put("password",password);
-                    out.writeBytes(String.valueOf(object));
+                    out.write(String.valueOf(object).getBytes("UTF-8"));
                     Log.i("返回的状态码是",connection.getResponseCode()+"");
                     InputStream in=connection.getInputStream();
                     BufferedReader read=new BufferedReader(new InputStreamReader(in));

@@ -1,6 +1,7 @@
 package com.example.hyairclass.loginandregister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.text.method.HideReturnsTransformationMethod;
@@ -29,10 +30,11 @@ public class APLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         assertEquals(uid, new SaveData(login).getUid());
 
-        // 再次打开时填回上次的账号和密码
+        // 再次打开时填回上次的账号；密码不存
+        assertFalse(context().getSharedPreferences("hyzhangmi", 0).contains("pwd"));
         APLogin again = Robolectric.buildActivity(APLogin.class).setup().get();
         assertEquals(phone, ((EditText) again.findViewById(R.id.ap_login_inputohone)).getText().toString());
-        assertEquals("pw0011", ((EditText) again.findViewById(R.id.ap_login_pwd)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.ap_login_pwd)).getText().toString());
     }
 
     @Test

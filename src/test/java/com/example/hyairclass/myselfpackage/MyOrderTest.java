@@ -84,6 +84,16 @@ public class MyOrderTest extends MineTestBase {
     }
 
     @Test
+    public void ordersMadeAfterAnEmptyFirstLoadShowOnTheNextTab() throws Exception {
+        String uid = newUser("13715880303");
+        mo = Robolectric.buildActivity(MyOrder.class).setup().get();
+        lv = mo.findViewById(R.id.mo_lv);
+        waitFor(() -> mo.findViewById(R.id.mo_no).getVisibility() == View.VISIBLE);
+        call("/UserCenter/vipApply", "{\"id\":\"" + uid + "\",\"goods_id\":\"1\"}");
+        tab(R.id.mo_weipay, 1, "￥1200");
+    }
+
+    @Test
     public void withoutLoginTheOrdersCloseWithAPrompt() {
         MyOrder m = Robolectric.buildActivity(MyOrder.class).setup().get();
         assertTrue(m.isFinishing());

@@ -80,6 +80,27 @@ public class ShiMinRenZhengTest extends MineTestBase {
     }
 
     @Test
+    public void addressCanBeChosenBeforeTheAreasLoadAndAgainAfter() {
+        login("20002", "13900000002");
+        ShiMinRenZheng sm = Robolectric.buildActivity(ShiMinRenZheng.class).setup().get();
+        // 地区还没载入时点确定：什么也不选
+        Dialog d = open(sm, R.id.shimin_toaddress);
+        d.findViewById(R.id.address_certain).performClick();
+        WheelView<?> town = d.findViewById(R.id.whellqu);
+        waitFor(() -> town.getSelectedItemData() != null);
+        d.findViewById(R.id.address_certain).performClick();
+        assertEquals("江苏省常州市天宁区", text(sm, R.id.sm_hui_address));
+
+        // 再开一次：省份不重复，滑到最后一个省是江苏省
+        Dialog again = open(sm, R.id.shimin_toaddress);
+        WheelView<?> town2 = again.findViewById(R.id.whellqu);
+        waitFor(() -> town2.getSelectedItemData() != null);
+        ((WheelView<?>) again.findViewById(R.id.whellprovince)).setSelectedItemPosition(Integer.MAX_VALUE);
+        again.findViewById(R.id.address_certain).performClick();
+        assertEquals("江苏省常州市天宁区", text(sm, R.id.sm_hui_address));
+    }
+
+    @Test
     public void schoolListNeedsAnAreaFirst() {
         login("20002", "13900000002");
         ShiMinRenZheng sm = Robolectric.buildActivity(ShiMinRenZheng.class).setup().get();
