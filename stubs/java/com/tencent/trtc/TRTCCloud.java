@@ -192,6 +192,10 @@ public class TRTCCloud {
     public void startLocalAudio() {
     }
 
+    /** 替身没有声音，只接受调用。 */
+    public void stopLocalAudio() {
+    }
+
     /** 关掉本地预览，并告诉其他成员自己不再发视频。 */
     public void stopLocalPreview() {
         synchronized (LOCK) {

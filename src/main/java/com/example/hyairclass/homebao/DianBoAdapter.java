@@ -68,6 +68,8 @@ public class DianBoAdapter extends RecyclerView.Adapter<DianBoAdapter.VH> {
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendilisi);
         }else if(data.equals("生物")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendishenwu);
+        }else {
+            holder.ivThumbnail.setBackgroundResource(0);
         }
 
         holder.what_grade.setText(dianBoInfo.records.get(position).grade_name);

@@ -396,9 +396,8 @@ public class DianBoList extends Activity {
                                               tvno.setVisibility(View.GONE);
                                               dianbolist = d;
                                               dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
-                                              // Only this initial load attaches an adapter to the
-                                              // RecyclerView; the filter loads only call
-                                              // notifyDataSetChanged on the adapter they get back.
+                                              // The filter loads attach it too, in case this load
+                                              // failed.
                                               re.setAdapter(dianBoAdapter);
                                           }
                                       }
@@ -463,7 +462,7 @@ public class DianBoList extends Activity {
                                               tvno.setVisibility(View.GONE);
                                               dianbolist = d;
                                               dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
-                                              dianBoAdapter.notifyDataSetChanged();
+                                              re.setAdapter(dianBoAdapter);
                                           }
                                       }
                         );
@@ -525,7 +524,7 @@ public class DianBoList extends Activity {
                                               tvno.setVisibility(View.GONE);
                                               dianbolist = d;
                                               dianBoAdapter = DianBoAdapter.getDianBoAdapter(dianbolist, DianBoList.this);
-                                              dianBoAdapter.notifyDataSetChanged();
+                                              re.setAdapter(dianBoAdapter);
                                           }
                                       }
                         );

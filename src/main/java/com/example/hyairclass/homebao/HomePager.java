@@ -64,8 +64,8 @@ public class HomePager implements View.OnClickListener {
         view= View.inflate(mactivity,R.layout.home_pager,null);
         this.mactivity=mactivity;
         initData();
-        // The banner auto-play starts here, once per instance. The network requests start only
-        // when initView is called.
+        // The banner auto-play starts here, once per instance, and stops when the activity is
+        // destroyed. The network requests start only when initView is called.
         autoPlayView();
     }
     /**
@@ -270,7 +270,7 @@ public class HomePager implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-              while (true) {
+              while (!mactivity.isDestroyed()) {
                 mactivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -476,8 +476,8 @@ public class HomePager implements View.OnClickListener {
             String s3=timeStamp2Date(class_start_time,"yyyy-MM-dd HH:mm:ss");
 
             String subject_name=liveRoom.roomList.get(position).subject_name;
-            // A subject name outside these nine leaves the thumbnail as the layout or a recycled
-            // holder last set it.
+            // A subject name outside these nine clears the thumbnail a recycled holder may still
+            // show.
             if(subject_name.equals("语文")){
                 vh.ivThumbnail.setImageResource(R.mipmap.bendiyuwen);
             }else if(subject_name.equals("数学")){
@@ -499,6 +499,8 @@ public class HomePager implements View.OnClickListener {
                 vh.ivThumbnail.setImageResource(R.mipmap.bendilisi);
             }else if(subject_name.equals("生物")){
                 vh.ivThumbnail.setImageResource(R.mipmap.bendishenwu);
+            }else {
+                vh.ivThumbnail.setImageDrawable(null);
             }
             // The values passed here are captured when the item is bound. "zhong" is "2" for a
             // live room, while recorded lessons send "1" to the same LiveDetail screen.
@@ -591,6 +593,8 @@ public class HomePager implements View.OnClickListener {
                 vh.ivThumbnail.setImageResource(R.mipmap.bendilisi);
             }else if(subject_name.equals("生物")){
                 vh.ivThumbnail.setImageResource(R.mipmap.bendishenwu);
+            }else {
+                vh.ivThumbnail.setImageDrawable(null);
             }
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -243,7 +243,7 @@ public class HpSearch extends Activity implements View.OnClickListener{
                 }
                 break;
             // Live and record are mutually exclusive. Each branch highlights its own tab and
-            // resets the other, and ftype decides which response class is parsed.
+            // resets the other, and ftype is the type the next search asks for and parses.
             case R.id.hp_s_live:
                 ftype="live";
                 tvLive.setBackgroundResource(R.drawable.circle6bgred);
@@ -329,11 +329,11 @@ public class HpSearch extends Activity implements View.OnClickListener{
                     HpSearch.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ftype.equals("live")) {
+                            if (type.equals("live")) {
                                 Log.i("zhiboy有没有记录","进来了");
                                 lsi = gson.fromJson(result, LiveSearchInfo.class);
                                 lv.setAdapter(new MyKcLiveAdapter());
-                            } else if(ftype.equals("record")) {
+                            } else if(type.equals("record")) {
                                 dd = gson.fromJson(result, DianBoSearchInfo.class);
                                 lv.setAdapter(new MyKcDianBoAdapter());
                             }

@@ -72,8 +72,8 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.VH> {
         final String   roomId = lvr.roomList.get(position).room_id;
         String shujuyu = SaveData.timeStamp2Date(zhuangtai, "yyyy-MM-dd HH:mm:ss");
         String subjectName = lvr.roomList.get(position).subject_name;
-        // subject_name must be non-null. A name matching none of the branches leaves ivtu showing
-        // whatever image the recycled holder last had.
+        // subject_name must be non-null. A name matching none of the branches clears ivtu, which
+        // a recycled holder may still show.
         if (subjectName.equals("语文")){
             holder.ivtu.setImageResource(R.mipmap.bendiyuwen);
         }else if (subjectName.equals("数学")){
@@ -92,6 +92,8 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.VH> {
             holder.ivtu.setImageResource(R.mipmap.bendilisi);
         }else if (subjectName.equals("生物")) {
             holder.ivtu.setImageResource(R.mipmap.bendishenwu);
+        }else {
+            holder.ivtu.setImageDrawable(null);
         }
         // A new listener is set on every bind, so a recycled holder always opens the room of the
         // row it currently shows.

@@ -68,6 +68,8 @@ public class StartLive extends Activity implements View.OnClickListener {
      * describes cunbo.get(i), so both lists must be filled in the same order.
      */
     List<Integer>bian=new ArrayList<>();
+    int benDi=-1;//本地预览占用的小画面，-1 表示没有
+    Timer timer;
     TXCloudVideoView vDisply, vDisply01, vDisply02, vDisply03, vDisply04;
     List<TXCloudVideoView>cunbo =new ArrayList<>();
     private TRTCCloudDef.TRTCParams trtcParams;        // TRTC SDK 视频通话房间进入所必须的参数
@@ -179,8 +181,11 @@ public class StartLive extends Activity implements View.OnClickListener {
             switch (v.getId()){
                 case R.id.danmu_send:
                     // JSONObject.quote escapes quotes and backslashes in the typed text so the
-                    // message stays valid JSON. mSocket is set only in onOpen, so sending needs
-                    // the socket opened first.
+                    // message stays valid JSON. mSocket is set only in onOpen; before that the
+                    // typed text stays in the box.
+                    if (mSocket == null) {
+                        break;
+                    }
                     danmu = "{\"type\":\"chat\",\"content\":"+JSONObject.quote(etDanmu.getText().toString())+",\"roomId\":\""+roomId+"\",\"nickname\":\""+2356+"\"}" ;
                     mSocket.send(danmu);
                     etDanmu.setText("");
@@ -205,6 +210,12 @@ public class StartLive extends Activity implements View.OnClickListener {
         // this activity afterwards.
         tt.setListener(null);
         TRTCCloud.destroySharedInstance();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mSocket != null) {
+            mSocket.close(1000, null);
+        }
     }
     /**
      * Each call builds its own OkHttpClient and socket. shutdown() lets the already queued
@@ -224,9 +235,16 @@ public class StartLive extends Activity implements View.OnClickListener {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            // A screen stream that appears again opens a new socket; the old one and its ping
+            // timer are closed.
+            if (mSocket != null) {
+                timer.cancel();
+                mSocket.close(1000, null);
+            }
             mSocket =webSocket;
-            // Sends a ping immediately and then every 12000 ms for as long as the timer lives.
-            Timer timer =new Timer();
+            // Sends a ping immediately and then every 12000 ms until the socket is replaced or
+            // the activity is destroyed.
+            timer =new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -249,12 +267,12 @@ public class StartLive extends Activity implements View.OnClickListener {
                 String type = jsonObject.getString("type");
                 if (type.equals("chat")){
                     String msg = jsonObject.getString("nickname")+": "+jsonObject.getString("msg") ;
-                    // The list is changed on the socket thread. The ListView gets a fresh adapter
-                    // on the UI thread to show it.
-                    danList.add(msg);
+                    // The list is changed on the UI thread, where the ListView gets a fresh adapter
+                    // to show it.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            danList.add(msg);
                             lvDanMu.setAdapter(new MySadpter());
                         }
                     });
@@ -279,20 +297,31 @@ public class StartLive extends Activity implements View.OnClickListener {
                         String text1 ="{\"type\":\"chat\",\"content\":\""+userList.get(list.get(i))+ "参与了互动\",\"roomId\":\"" +roomId+ "\",\"nickname\":\""+2356+"\"}";
                     }
                 }else if (type.equals("startInteractSimple")){
-                    // Gives local preview to the first free small view and marks it used. return
-                    // leaves onMessage. With no free view, nothing happens.
-                    for (int i=0;i<bian.size();i++){
-                        if (bian.get(i)==1){
-                            tt.startLocalPreview(true,cunbo.get(i));
-                            tt.startLocalAudio();
-                            bian.set(i,2);
-                            return;}
-                    }
-                }else if (type.equals("stopInteractSimple")){
-                    tt.stopLocalPreview();
+                    // Gives local preview to the first free small view and marks it used, on the
+                    // UI thread like onUserVideoAvailable. With no free view, nothing happens.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (int i=0;i<bian.size();i++){
+                                if (bian.get(i)==1){
+                                    tt.startLocalPreview(true,cunbo.get(i));
+                                    tt.startLocalAudio();
+                                    bian.set(i,2);
+                                    benDi=i;
+                                    return;}
+                            }
+                        }
+                    });
+                }else if (type.equals("stopInteractSimple")){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tt.stopLocalPreview();
+                            tt.stopLocalAudio();
+                            if (benDi>=0){
+                                bian.set(benDi,1);
+                                benDi=-1;
+                            }
                             ivHand.setVisibility(View.GONE);
                         }
                     });

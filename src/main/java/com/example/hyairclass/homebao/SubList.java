@@ -82,8 +82,8 @@ public class SubList extends Activity {
             String riqi = SaveData.timeStamp2Date(time, "yyyy-MM-dd HH:mm:ss");
 
             String subName = lvr.roomList.get(position).subject_name;
-            // A subject outside these nine leaves ivtu untouched, so a recycled holder keeps
-            // whatever image it last had.
+            // A subject outside these nine clears ivtu, so a recycled holder keeps no image of
+            // another room.
             if (subName.equals("语文")) {
                 vh.ivtu.setImageResource(R.mipmap.bendiyuwen);
             } else if (subName.equals("数学")) {
@@ -102,6 +102,8 @@ public class SubList extends Activity {
                 vh.ivtu.setImageResource(R.mipmap.bendilisi);
             } else if (subName.equals("生物")) {
                 vh.ivtu.setImageResource(R.mipmap.bendishenwu);
+            } else {
+                vh.ivtu.setImageDrawable(null);
             }
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -16,6 +16,10 @@ import com.example.hyairclass.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class HomePagerTest extends AppTestBase {
 
@@ -68,6 +72,34 @@ public class HomePagerTest extends AppTestBase {
         waitFor(() -> vp.getCurrentItem() == 0);
         assertEquals(R.drawable.smallcirblue, shadowOf(home.findViewById(R.id.hp_sc01).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.smallcirwhite, shadowOf(home.findViewById(R.id.hp_sc04).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bannerStopsWhenTheActivityIsDestroyed() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+        Set<Thread> before = bannerThreads();
+        new HomePager(c.get());
+        Set<Thread> mine = new HashSet<>();
+        waitFor(() -> {
+            mine.addAll(bannerThreads());
+            mine.removeAll(before);
+            return !mine.isEmpty();
+        });
+        c.pause().stop().destroy();
+        waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** 正在跑 HomePager 轮播循环的线程 */
+    private static Set<Thread> bannerThreads() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(HomePager.class.getName() + "$")) {
+                    found.add(t);
+                }
+            }
+        });
+        return found;
     }
 
     static View row(RecyclerView rv, int position) {

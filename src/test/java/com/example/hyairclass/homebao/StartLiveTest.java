@@ -67,6 +67,12 @@ public class StartLiveTest extends AppTestBase {
         teacher.send("{\"type\":\"enterRoom\",\"uid\":\"9002\",\"roomId\":\"202\",\"nickname\":\"李老师\"}");
         waitFor(() -> got(toTeacher, "老师进入房间成功"));
 
+        // 聊天连上之前点发送：不发，字留在框里
+        EditText input = live.findViewById(R.id.danmu_shuru);
+        input.setText("先说一句");
+        live.findViewById(R.id.danmu_send).performClick();
+        assertEquals("先说一句", input.getText().toString());
+
         // 老师的屏幕流出现：上大画面，并连上聊天
         TRTCCloud.publishVideo(202, "9002_screen");
         waitFor(() -> "9002_screen".equals(((TXCloudVideoView) live.findViewById(R.id.lltest)).getUserId()));
@@ -100,9 +106,14 @@ public class StartLiveTest extends AppTestBase {
         teacher.send("{\"type\":\"stopInteractSimple\"}");
         waitFor(() -> small2.getUserId() == null && hand.getVisibility() == View.GONE);
         assertEquals("13900000003", small1.getUserId());
+        // 下一轮互动又用回空出来的小画面
+        teacher.send("{\"type\":\"startInteractSimple\"}");
+        waitFor(() -> "13900000001".equals(small2.getUserId()));
 
         teacher.close(1000, null);
+        // 离开时聊天连接关掉
         c.pause().stop().destroy();
+        waitForToast("closed:");
     }
 
     @Test
