@@ -35,11 +35,11 @@ public class DianBoAdapter extends RecyclerView.Adapter<DianBoAdapter.VH> {
         TextView tvTime;
         public VH(View itemView) {
             super(itemView);
-            what_grade= (TextView) itemView.findViewById(R.id.hlz_biao1);
-            tvDesc= (TextView) itemView.findViewById(R.id.hlz_desc);
-            tvName= (TextView) itemView.findViewById(R.id.hlz_name);
-            tvTime= (TextView) itemView.findViewById(R.id.hlz_time);
-            ivThumbnail= (ImageView) itemView.findViewById(R.id.hlz_tu);
+            what_grade= itemView.findViewById(R.id.hlz_biao1);
+            tvDesc= itemView.findViewById(R.id.hlz_desc);
+            tvName= itemView.findViewById(R.id.hlz_name);
+            tvTime= itemView.findViewById(R.id.hlz_time);
+            ivThumbnail= itemView.findViewById(R.id.hlz_tu);
         }
     }
 
@@ -48,25 +48,25 @@ public class DianBoAdapter extends RecyclerView.Adapter<DianBoAdapter.VH> {
     public void onBindViewHolder(@NonNull VH holder, final int position) {
         String time = SaveData.timeStamp2Date(dianBoInfo.records.get(position).upload_time, "yyyy-MM-dd HH:mm:ss");
         final String yiguankan=dianBoInfo.records.get(position).vod_times;
-        String data =dianBoInfo.records.get(position).subject_name;
+        String subjectName =dianBoInfo.records.get(position).subject_name;
         //设置图片
-        if(data.equals("语文")){
+        if(subjectName.equals("语文")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendiyuwen);
-        }else if(data.equals("数学")){
+        }else if(subjectName.equals("数学")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendishuxue);
-        }else if(data.equals("英语")){
+        }else if(subjectName.equals("英语")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendiyinyu);
-        }else if(data.equals("物理")){
+        }else if(subjectName.equals("物理")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendiwuli);
-        }else if(data.equals("地理")){
+        }else if(subjectName.equals("地理")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendidili);
-        }else if(data.equals("化学")){
+        }else if(subjectName.equals("化学")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendihuaxue);
-        }else if(data.equals("政治")){
+        }else if(subjectName.equals("政治")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendizhenzhi);
-        }else if(data.equals("历史")){
+        }else if(subjectName.equals("历史")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendilisi);
-        }else if(data.equals("生物")){
+        }else if(subjectName.equals("生物")){
             holder.ivThumbnail.setBackgroundResource(R.mipmap.bendishenwu);
         }else {
             holder.ivThumbnail.setBackgroundResource(0);

@@ -26,12 +26,12 @@ public class DianBoBoFang extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dianbo_bofang);
         //接收值
-        String wu = getIntent().getStringExtra("wurl");//播放地址
+        String videoUrl = getIntent().getStringExtra("wurl");//播放地址
 
         mSuperPlayerView=findViewById(R.id.my_superhero);
 
         SuperPlayerModel model = new SuperPlayerModel();
-        model.videoURL = wu;
+        model.videoURL = videoUrl;
         mSuperPlayerView.playWithMode(model);
         SaveData saveData=new SaveData(DianBoBoFang.this);
         String uid=saveData.getUid();

@@ -53,9 +53,9 @@ public class DianBoList extends Activity {
         // return null.
         setContentView(R.layout.diaobo_list);
         initData();
-        ly = (LinearLayout) findViewById(R.id.dianbo_biao);
-        regrade = (RelativeLayout) findViewById(R.id.dianbo_grade);
-        reSubject = (RelativeLayout) findViewById(R.id.dianbo_subject);
+        ly = findViewById(R.id.dianbo_biao);
+        regrade = findViewById(R.id.dianbo_grade);
+        reSubject = findViewById(R.id.dianbo_subject);
         reSubject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,14 +71,14 @@ public class DianBoList extends Activity {
         });
         // This runs after every view reference is assigned, because the request's UI callbacks use
         // re, ivno and tvno.
-        getZhiBoList();
+        getDianBoList();
 
     }
 
     private void initData() {
        ivno = findViewById(R.id.dball_no);
        tvno = findViewById(R.id.dball_tv_no);
-        reBack = (RelativeLayout) findViewById(R.id.db_back);
+        reBack = findViewById(R.id.db_back);
         reBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class DianBoList extends Activity {
             }
         });
 
-        re = (RecyclerView) findViewById(R.id.dianlist_recyclerview);
+        re = findViewById(R.id.dianlist_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // LinearLayoutManager is already vertical by default, so the orientation call that follows
         // does not change the layout.
@@ -111,18 +111,18 @@ public class DianBoList extends Activity {
 
         // 显示PopupWindow
         popupWindow.showAsDropDown(view);
-        final TextView tv1 = (TextView) contentView.findViewById(R.id.grade_1);
-        final TextView tv2 = (TextView) contentView.findViewById(R.id.grade_2);
-        final TextView tv3 = (TextView) contentView.findViewById(R.id.grade_3);
-        final TextView tv4 = (TextView) contentView.findViewById(R.id.grade_4);
-        final TextView tv5 = (TextView) contentView.findViewById(R.id.grade_5);
-        final TextView tv6 = (TextView) contentView.findViewById(R.id.grade_6);
-        final TextView tv7 = (TextView) contentView.findViewById(R.id.grade_7);
-        final TextView tv8 = (TextView) contentView.findViewById(R.id.grade_8);
-        final TextView tv9 = (TextView) contentView.findViewById(R.id.grade_9);
-        final TextView tv10 = (TextView) contentView.findViewById(R.id.grade_10);
-        final TextView tv11 = (TextView) contentView.findViewById(R.id.grade_11);
-        final TextView tv12 = (TextView) contentView.findViewById(R.id.grade_12);
+        final TextView tv1 = contentView.findViewById(R.id.grade_1);
+        final TextView tv2 = contentView.findViewById(R.id.grade_2);
+        final TextView tv3 = contentView.findViewById(R.id.grade_3);
+        final TextView tv4 = contentView.findViewById(R.id.grade_4);
+        final TextView tv5 = contentView.findViewById(R.id.grade_5);
+        final TextView tv6 = contentView.findViewById(R.id.grade_6);
+        final TextView tv7 = contentView.findViewById(R.id.grade_7);
+        final TextView tv8 = contentView.findViewById(R.id.grade_8);
+        final TextView tv9 = contentView.findViewById(R.id.grade_9);
+        final TextView tv10 = contentView.findViewById(R.id.grade_10);
+        final TextView tv11 = contentView.findViewById(R.id.grade_11);
+        final TextView tv12 = contentView.findViewById(R.id.grade_12);
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class DianBoList extends Activity {
                 tv1.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
                 // Each grade view sends its own number, "1" to "12", as a string.
-                getZBLByGrade("1");
+                getDianBoListByGrade("1");
 
             }
         });
@@ -139,7 +139,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv2.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("2");
+                getDianBoListByGrade("2");
 
 
             }
@@ -150,7 +150,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv3.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("3");
+                getDianBoListByGrade("3");
 
             }
         });
@@ -160,7 +160,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv4.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("4");
+                getDianBoListByGrade("4");
 
             }
         });
@@ -169,7 +169,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv5.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("5");
+                getDianBoListByGrade("5");
 
             }
         });
@@ -179,7 +179,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv6.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("6");
+                getDianBoListByGrade("6");
 
             }
         });
@@ -189,7 +189,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv7.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("7");
+                getDianBoListByGrade("7");
 
             }
         });
@@ -198,7 +198,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv8.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("8");
+                getDianBoListByGrade("8");
 
             }
         });
@@ -207,7 +207,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv9.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("9");
+                getDianBoListByGrade("9");
 
             }
         });
@@ -216,7 +216,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv10.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("10");
+                getDianBoListByGrade("10");
 
             }
         });
@@ -225,7 +225,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv11.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("11");
+                getDianBoListByGrade("11");
 
             }
         });
@@ -234,7 +234,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv12.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLByGrade("12");
+                getDianBoListByGrade("12");
 
             }
         });
@@ -250,21 +250,21 @@ public class DianBoList extends Activity {
 
         // 显示PopupWindow
         popupWindow.showAsDropDown(view);
-        final TextView tv1 = (TextView) contentView.findViewById(R.id.sb_1);
-        final TextView tv2 = (TextView) contentView.findViewById(R.id.sb_2);
-        final TextView tv3 = (TextView) contentView.findViewById(R.id.sb_3);
-        final TextView tv4 = (TextView) contentView.findViewById(R.id.sb_4);
-        final TextView tv5 = (TextView) contentView.findViewById(R.id.sb_5);
-        final TextView tv6 = (TextView) contentView.findViewById(R.id.sb_6);
-        final TextView tv7 = (TextView) contentView.findViewById(R.id.sb_7);
-        final TextView tv8 = (TextView) contentView.findViewById(R.id.sb_8);
-        final TextView tv9 = (TextView) contentView.findViewById(R.id.sb_9);
+        final TextView tv1 = contentView.findViewById(R.id.sb_1);
+        final TextView tv2 = contentView.findViewById(R.id.sb_2);
+        final TextView tv3 = contentView.findViewById(R.id.sb_3);
+        final TextView tv4 = contentView.findViewById(R.id.sb_4);
+        final TextView tv5 = contentView.findViewById(R.id.sb_5);
+        final TextView tv6 = contentView.findViewById(R.id.sb_6);
+        final TextView tv7 = contentView.findViewById(R.id.sb_7);
+        final TextView tv8 = contentView.findViewById(R.id.sb_8);
+        final TextView tv9 = contentView.findViewById(R.id.sb_9);
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tv1.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("1");
+                getDianBoListBySub("1");
 
             }
         });
@@ -273,7 +273,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv2.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("2");
+                getDianBoListBySub("2");
 
             }
         });
@@ -282,7 +282,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv3.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("3");
+                getDianBoListBySub("3");
 
             }
         });
@@ -293,7 +293,7 @@ public class DianBoList extends Activity {
                 popupWindow.dismiss();
                 // The id sent does not follow the view order here: sb_4 sends "8", sb_5 "7", sb_6
                 // "6", sb_7 "9", sb_8 "4" and sb_9 "5". Only sb_1 to sb_3 send their own number.
-                getZBLBySub("8");
+                getDianBoListBySub("8");
 
             }
         });
@@ -302,7 +302,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv5.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("7");
+                getDianBoListBySub("7");
 
             }
         });
@@ -311,7 +311,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv6.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("6");
+                getDianBoListBySub("6");
 
             }
         });
@@ -321,7 +321,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv7.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("9");
+                getDianBoListBySub("9");
 
 
             }
@@ -331,7 +331,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv8.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("4");
+                getDianBoListBySub("4");
 
 
             }
@@ -341,7 +341,7 @@ public class DianBoList extends Activity {
             public void onClick(View v) {
                 tv9.setBackgroundColor(Color.parseColor("#eeeeee"));
                 popupWindow.dismiss();
-                getZBLBySub("5");
+                getDianBoListBySub("5");
 
             }
         });
@@ -352,7 +352,7 @@ public class DianBoList extends Activity {
      * Every request runs on its own new thread, and the view updates are posted back with
      * runOnUiThread.
      */
-    private void getZhiBoList() {
+    private void getDianBoList() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -374,9 +374,9 @@ public class DianBoList extends Activity {
                         response.append(line);
                     }
                     Log.i("返回的数据a", response.toString());
-                    String zhibo = response.toString();
-                    Log.i("zhi是多少", zhibo);
-                    JSONObject object = new JSONObject(zhibo);
+                    String json = response.toString();
+                    Log.i("zhi是多少", json);
+                    JSONObject object = new JSONObject(json);
                     // "code" is read as a string and compared with "200". If the key is missing,
                     // getString throws, the catch only prints the trace, and the list keeps its
                     // current state.
@@ -386,7 +386,7 @@ public class DianBoList extends Activity {
                     // it on the UI thread, in the same step that tells the list of it. Any other
                     // code leaves both as they were. If several requests overlap, whichever reply
                     // reaches the UI thread last is the one displayed.
-                    final DianBoInfo d = gson.fromJson(zhibo, DianBoInfo.class);
+                    final DianBoInfo d = gson.fromJson(json, DianBoInfo.class);
                     if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                                           @Override
@@ -427,7 +427,7 @@ public class DianBoList extends Activity {
         }).start();
     }
 
-    private void getZBLBySub(final String sbid) {
+    private void getDianBoListBySub(final String sbid) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -447,12 +447,12 @@ public class DianBoList extends Activity {
                         response.append(line);
                     }
                     Log.i("返回的数据a", response.toString());
-                    String zhibo = response.toString();
-                    Log.i("zhi是多少", zhibo);
-                    JSONObject object = new JSONObject(zhibo);
+                    String json = response.toString();
+                    Log.i("zhi是多少", json);
+                    JSONObject object = new JSONObject(json);
                     String code = object.getString("code");
                     Gson gson = new Gson();
-                    final DianBoInfo d = gson.fromJson(zhibo, DianBoInfo.class);
+                    final DianBoInfo d = gson.fromJson(json, DianBoInfo.class);
                     if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                                           @Override
@@ -491,7 +491,7 @@ public class DianBoList extends Activity {
         }).start();
     }
 
-    private void getZBLByGrade(final String gradeid) {
+    private void getDianBoListByGrade(final String gradeid) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -509,12 +509,12 @@ public class DianBoList extends Activity {
                         response.append(line);
                     }
                     Log.i("返回的数据a", response.toString());
-                    String zhibo = response.toString();
-                    Log.i("zhi是多少", zhibo);
-                    JSONObject object = new JSONObject(zhibo);
+                    String json = response.toString();
+                    Log.i("zhi是多少", json);
+                    JSONObject object = new JSONObject(json);
                     String code = object.getString("code");
                     Gson gson = new Gson();
-                    final DianBoInfo d = gson.fromJson(zhibo, DianBoInfo.class);
+                    final DianBoInfo d = gson.fromJson(json, DianBoInfo.class);
                     if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                                           @Override

@@ -157,7 +157,7 @@ public class HomePager implements View.OnClickListener {
         dianbore.setItemAnimator(new DefaultItemAnimator());
 //        直播间
         zhibojian=new LiveRoom();
-        recyclerView = (RecyclerView) view.findViewById(R.id.home_recyclerview);
+        recyclerView = view.findViewById(R.id.home_recyclerview);
         LinearLayoutManager zhiBoLayoutManager = new LinearLayoutManager(mactivity);
         recyclerView.setLayoutManager(zhiBoLayoutManager);
         zhiBoLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -173,12 +173,12 @@ public class HomePager implements View.OnClickListener {
                 mactivity.startActivity(tosearch);
                 break;
             case R.id.home_img_china:
-                Intent toshuxue=new Intent(mactivity,SubList.class);
+                Intent toyuwen=new Intent(mactivity,SubList.class);
                 // Each subject icon opens SubList with a "what" code and an "it" display name. The
                 // two must stay paired for the same subject.
-                toshuxue.putExtra("what","1");
-                toshuxue.putExtra("it","语文");
-                mactivity.startActivity(toshuxue);
+                toyuwen.putExtra("what","1");
+                toyuwen.putExtra("it","语文");
+                mactivity.startActivity(toyuwen);
                 break;
             case R.id.home_img_eng:
                 Intent toyinyu=new Intent(mactivity,SubList.class);
@@ -193,10 +193,10 @@ public class HomePager implements View.OnClickListener {
                 mactivity.startActivity(tohuaxue);
                 break;
             case R.id.home_img_math:
-                Intent toyuwen=new Intent(mactivity,SubList.class);
-                toyuwen.putExtra("what","2");
-                toyuwen.putExtra("it","数学");
-                mactivity.startActivity(toyuwen);
+                Intent toshuxue=new Intent(mactivity,SubList.class);
+                toshuxue.putExtra("what","2");
+                toshuxue.putExtra("it","数学");
+                mactivity.startActivity(toshuxue);
                 break;
             case R.id.home_img_wuli:
                 Intent towuli=new Intent(mactivity,SubList.class);
@@ -299,14 +299,14 @@ public class HomePager implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection dateIn = null;
+                HttpURLConnection connection = null;
                 try {
                     URL reqURL = new URL("https://api.lessons.example/room/roomList");
-                    dateIn = (HttpURLConnection) reqURL.openConnection();
-                    dateIn.setRequestMethod("GET");
+                    connection = (HttpURLConnection) reqURL.openConnection();
+                    connection.setRequestMethod("GET");
                     // Only the connect phase has a 3000 ms limit.
-                    dateIn.setConnectTimeout(3000);
-                    InputStream is = dateIn.getInputStream();
+                    connection.setConnectTimeout(3000);
+                    InputStream is = connection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuilder result = new StringBuilder();
                     String s = "";
@@ -315,13 +315,13 @@ public class HomePager implements View.OnClickListener {
                         result.append(s);
                     }
                     Log.i("返回的直播间",result.toString());
-                    String result2=result.toString();
-                    JSONObject njdata = new JSONObject(result2);
+                    String jsonStr=result.toString();
+                    JSONObject json = new JSONObject(jsonStr);
                     // getString also returns a numeric "code" as text, so both 200 and "200" pass
                     // the check below. A missing key throws JSONException into the catch.
-                    String code= njdata.getString("code");
+                    String code= json.getString("code");
                     Gson gson=new Gson();
-                    zhibojian =gson.fromJson(result2, LiveRoom.class);
+                    zhibojian =gson.fromJson(jsonStr, LiveRoom.class);
                     // The adapter is attached only on code "200". On any other code or any
                     // exception the list keeps no adapter and shows nothing.
                     if (code.equals("200")) {
@@ -340,8 +340,8 @@ public class HomePager implements View.OnClickListener {
                     e.printStackTrace();
                 } finally {
                     // The connection is released whether parsing succeeded or failed.
-                    if (dateIn != null) {
-                        dateIn.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -352,13 +352,13 @@ public class HomePager implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection dateIn = null;
+                HttpURLConnection connection = null;
                 try {
                     URL reqURL = new URL("https://api.lessons.example/vod/recordList");
-                    dateIn = (HttpURLConnection) reqURL.openConnection();
-                    dateIn.setRequestMethod("GET");
-                    dateIn.setConnectTimeout(3000);
-                    InputStream is = dateIn.getInputStream();
+                    connection = (HttpURLConnection) reqURL.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setConnectTimeout(3000);
+                    InputStream is = connection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuilder result = new StringBuilder();
                     String s = "";
@@ -366,11 +366,11 @@ public class HomePager implements View.OnClickListener {
                         result.append(s);
                     }
                     Log.i("返回的点播",result.toString());
-                    String result2=result.toString();
-                    JSONObject njdata = new JSONObject(result2);
-                    String code= njdata.getString("code");
+                    String jsonStr=result.toString();
+                    JSONObject json = new JSONObject(jsonStr);
+                    String code= json.getString("code");
                     Gson gson=new Gson();
-                    dianbodata =gson.fromJson(result2, DianBoInfo.class);
+                    dianbodata =gson.fromJson(jsonStr, DianBoInfo.class);
                     // Same rule as the live-room list: the recorded-lesson list is filled only
                     // when code is "200".
                     if (code.equals("200")) {
@@ -384,8 +384,8 @@ public class HomePager implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (dateIn != null) {
-                        dateIn.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -396,13 +396,13 @@ public class HomePager implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection dateIn = null;
+                HttpURLConnection connection = null;
                 try {
                     URL reqURL = new URL("https://api.lessons.example/teacherIdentify");
-                    dateIn = (HttpURLConnection) reqURL.openConnection();
-                    dateIn.setRequestMethod("GET");
-                    dateIn.setConnectTimeout(3000);
-                    InputStream is = dateIn.getInputStream();
+                    connection = (HttpURLConnection) reqURL.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setConnectTimeout(3000);
+                    InputStream is = connection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuilder result = new StringBuilder();
                     String s = "";
@@ -410,16 +410,16 @@ public class HomePager implements View.OnClickListener {
                         result.append(s);
                     }
                     Log.i("返回的教师",result.toString());
-                    String result2=result.toString();
-                    JSONObject njdata = new JSONObject(result2);
+                    String jsonStr=result.toString();
+                    JSONObject json = new JSONObject(jsonStr);
                     // The value is not kept. The call still throws JSONException when "code" is
                     // absent, which the catch below prints.
-                    njdata.getString("code");
+                    json.getString("code");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (dateIn != null) {
-                        dateIn.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -440,27 +440,27 @@ public class HomePager implements View.OnClickListener {
         @Override
         public void onBindViewHolder(VH vh, int position) {
 
-            String s="";
+            String intro="";
             String room_intro=liveRoom.roomList.get(position).room_intro;
             try {
                 // room_intro holds a JSON array of objects, each with a "title" string and a
-                // "desc" string array. Malformed text stops the loop and leaves s with whatever
+                // "desc" string array. Malformed text stops the loop and leaves intro with whatever
                 // was built so far.
                 JSONArray jary=new JSONArray(room_intro);
-                String s2="";
+                String entry="";
                 for(int i=0;i<jary.length();i++){
                     JSONObject jo=(JSONObject)jary.get(i);
-                    String iUrl=jo.getString("title");
-                    JSONArray as=jo.getJSONArray("desc");
-                    String s1="";
-                    for (int j=0;j<as.length();j++){
-                        String url=as.getString(j);
+                    String title=jo.getString("title");
+                    JSONArray desc=jo.getJSONArray("desc");
+                    String descText="";
+                    for (int j=0;j<desc.length();j++){
+                        String descItem=desc.getString(j);
                         // Prepending reverses the order, so desc ["x","y"] gives "yx", and with
-                        // title "A" the entry adds "Ayx" to s.
-                        s1=url+s1;
+                        // title "A" the entry adds "Ayx" to intro.
+                        descText=descItem+descText;
                     }
-                    s2=iUrl+s1;
-                    s=s+s2;
+                    entry=title+descText;
+                    intro=intro+entry;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -473,7 +473,7 @@ public class HomePager implements View.OnClickListener {
 
             // class_start_time is taken as seconds, and an empty or "null" value shows as an empty
             // time.
-            String s3=timeStamp2Date(class_start_time,"yyyy-MM-dd HH:mm:ss");
+            String startTimeText=timeStamp2Date(class_start_time,"yyyy-MM-dd HH:mm:ss");
 
             String subject_name=liveRoom.roomList.get(position).subject_name;
             // A subject name outside these nine clears the thumbnail a recycled holder may still
@@ -520,7 +520,7 @@ public class HomePager implements View.OnClickListener {
             vh.what_grade.setText(liveRoom.roomList.get(position).grade_name);
             vh.tvDesc.setText(liveRoom.roomList.get(position).room_name);
             vh.tvName.setText(liveRoom.roomList.get(position).teacher);
-            vh.tvTime.setText(s3);
+            vh.tvTime.setText(startTimeText);
         }
         @Override
         public int getItemCount() {
@@ -547,11 +547,11 @@ public class HomePager implements View.OnClickListener {
             TextView tvTime;
             public VH(View view) {
                 super(view);
-                this.what_grade=(TextView)view.findViewById(R.id.hz_biao1);
-                this.tvDesc=(TextView)view.findViewById(R.id.hz_desc);
-                this.tvName=(TextView)view.findViewById(R.id.hz_name);
-                this.tvTime=(TextView)view.findViewById(R.id.hz_time);
-                this.ivThumbnail=(ImageView)view.findViewById(R.id.hz_tu);
+                this.what_grade=view.findViewById(R.id.hz_biao1);
+                this.tvDesc=view.findViewById(R.id.hz_desc);
+                this.tvName=view.findViewById(R.id.hz_name);
+                this.tvTime=view.findViewById(R.id.hz_time);
+                this.ivThumbnail=view.findViewById(R.id.hz_tu);
             }
         }
 
@@ -569,7 +569,7 @@ public class HomePager implements View.OnClickListener {
         //        核心绑定数据
         @Override
         public void onBindViewHolder(VH vh, int position) {
-            String s=timeStamp2Date(dianBoInfo.records.get(position).upload_time,"yyyy-MM-dd HH:mm:ss");
+            String time=timeStamp2Date(dianBoInfo.records.get(position).upload_time,"yyyy-MM-dd HH:mm:ss");
             String yiguankan=dianBoInfo.records.get(position).vod_times;
             String subject_name=dianBoInfo.records.get(position).subject_name;
             if(subject_name.equals("语文")){
@@ -612,7 +612,7 @@ public class HomePager implements View.OnClickListener {
             vh.what_grade.setText(dianBoInfo.records.get(position).grade_name);
             vh.tvDesc.setText(dianBoInfo.records.get(position).class_name);
             vh.tvName.setText(dianBoInfo.records.get(position).truename);
-            vh.tvTime.setText(s);
+            vh.tvTime.setText(time);
         }
         @Override
         public int getItemCount() {
@@ -640,11 +640,11 @@ public class HomePager implements View.OnClickListener {
             TextView tvTime;
             public VH(View view) {
                 super(view);
-                this.what_grade=(TextView)view.findViewById(R.id.hz_biao1);
-                this.tvDesc=(TextView)view.findViewById(R.id.hz_desc);
-                this.tvName=(TextView)view.findViewById(R.id.hz_name);
-                this.tvTime=(TextView)view.findViewById(R.id.hz_time);
-                this.ivThumbnail=(ImageView)view.findViewById(R.id.hz_tu);
+                this.what_grade=view.findViewById(R.id.hz_biao1);
+                this.tvDesc=view.findViewById(R.id.hz_desc);
+                this.tvName=view.findViewById(R.id.hz_name);
+                this.tvTime=view.findViewById(R.id.hz_time);
+                this.ivThumbnail=view.findViewById(R.id.hz_tu);
             }
         }
 

@@ -38,10 +38,10 @@ public class HpSearch extends Activity implements View.OnClickListener{
     RecyclerView reHpGrade,reHpSub;
     TextView tvLive,tvDian,tvTeacher,tvkechemmin,tvDate;
     LiveSearchInfo lsi;
-    DianBoSearchInfo dd;
+    DianBoSearchInfo dianBoSearchInfo;
     String[] nian = new String[]{"全部","一年级","二年级","三年级","四年级","五年级","六年级","七年级","八年级","九年级","高一","高二","高三"};
     String[] Sub = new String[]{"全部","语文","数学","英语","物理","化学","生物","政治","历史","地理"};
-    LinearLayoutManager layoutManager,layoutManager1;
+    LinearLayoutManager gradeLayoutManager,subLayoutManager;
 
 
     /**
@@ -84,15 +84,15 @@ public class HpSearch extends Activity implements View.OnClickListener{
         tvDate.setOnClickListener(this);
         reHpGrade=findViewById(R.id.hp_searchbygrade);
         reHpSub=findViewById(R.id.hp_searchbysub);
-        layoutManager1=new LinearLayoutManager(this);
-        reHpSub.setLayoutManager(layoutManager1);
-        layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
+        subLayoutManager=new LinearLayoutManager(this);
+        reHpSub.setLayoutManager(subLayoutManager);
+        subLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         reHpSub.setItemAnimator(new DefaultItemAnimator());
         SubSearAdapter ssa = new SubSearAdapter();
         reHpSub.setAdapter(ssa);
-        layoutManager = new LinearLayoutManager(this);
-        reHpGrade.setLayoutManager(layoutManager);
-        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        gradeLayoutManager = new LinearLayoutManager(this);
+        reHpGrade.setLayoutManager(gradeLayoutManager);
+        gradeLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         reHpGrade.setItemAnimator(new DefaultItemAnimator());
         GradeSearAdapter gsa = new GradeSearAdapter();
         reHpGrade.setAdapter(gsa);
@@ -310,19 +310,19 @@ public class HpSearch extends Activity implements View.OnClickListener{
                     // response uses the connection's default read timeout.
                     connection.setConnectTimeout(3000);
                     InputStream in = connection.getInputStream();
-                    BufferedReader builder = new BufferedReader(new InputStreamReader(in));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder response = new StringBuilder();
-                    String ab = "";
+                    String line = "";
                     // readLine strips line breaks, so a multi-line body is joined into one string
                     // before parsing. JSON parsing is unaffected by this.
-                    while ((ab = builder.readLine()) != null) {
-                        response.append(ab);
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
                     }
                     Log.i("返回的数据a", response.toString());
                     final String result = response.toString();
-                    JSONObject jsonObject3 = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // fails the request when the response has no "code" field
-                    jsonObject3.getString("code");
+                    jsonObject.getString("code");
                     final Gson gson = new Gson();
                     // Adapters are set on the UI thread because ListView may only be touched from
                     // the main thread.
@@ -334,7 +334,7 @@ public class HpSearch extends Activity implements View.OnClickListener{
                                 lsi = gson.fromJson(result, LiveSearchInfo.class);
                                 lv.setAdapter(new MyKcLiveAdapter());
                             } else if(type.equals("record")) {
-                                dd = gson.fromJson(result, DianBoSearchInfo.class);
+                                dianBoSearchInfo = gson.fromJson(result, DianBoSearchInfo.class);
                                 lv.setAdapter(new MyKcDianBoAdapter());
                             }
                         }
@@ -353,15 +353,15 @@ public class HpSearch extends Activity implements View.OnClickListener{
 
 
     /**
-     * Lists recorded lessons from dd. It is set only after a successful record search.
+     * Lists recorded lessons from dianBoSearchInfo. It is set only after a successful record search.
      */
     class MyKcDianBoAdapter extends BaseAdapter{
 
         @Override
         public int getCount() {
             // A response without a data array shows an empty list instead of failing.
-            if(dd.data!=null) {
-                return dd.data.size();
+            if(dianBoSearchInfo.data!=null) {
+                return dianBoSearchInfo.data.size();
             }
             return 0;
         }
@@ -385,10 +385,10 @@ public class HpSearch extends Activity implements View.OnClickListener{
             TextView kcTime = v.findViewById(R.id.kc_time);
             // upload_time is formatted through SaveData.timeStamp2Date using the pattern given
             // here.
-            String time = SaveData.timeStamp2Date(dd.data.get(i).upload_time,"yyyy-MM-dd HH:mm:ss");
-            kcSub.setText(dd.data.get(i).subject_name);
-            kcName.setText(dd.data.get(i).class_name);
-            kcTeacher.setText("名师： "+dd.data.get(i).truename);
+            String time = SaveData.timeStamp2Date(dianBoSearchInfo.data.get(i).upload_time,"yyyy-MM-dd HH:mm:ss");
+            kcSub.setText(dianBoSearchInfo.data.get(i).subject_name);
+            kcName.setText(dianBoSearchInfo.data.get(i).class_name);
+            kcTeacher.setText("名师： "+dianBoSearchInfo.data.get(i).truename);
             kcTime.setText(time);
             return v;
         }

@@ -64,7 +64,7 @@ public class LiveDetail extends Activity implements View.OnClickListener{
     /**
      * Running index just past the last parsed block; also the next title's position.
      */
-    int  e = 0;
+    int  nextTitle = 0;
     FrameLayout fl;
     View ContentView;
     View DaGangView;
@@ -178,45 +178,44 @@ getZhiDetail();
                             }
                         }
                     });
-                    final String jc =lrd.room_detail.class_start_time ;
-                    final String db =lrd.room_detail.room_creater_id;
-                    final String zt =lrd.room_detail.room_intro;
+                    final String startTime =lrd.room_detail.class_start_time ;
+                    final String creatorId =lrd.room_detail.room_creater_id;
+                    final String roomIntro =lrd.room_detail.room_intro;
 
                     cRoomId = lrd.room_detail.room_id;
                     tid = lrd.room_detail.room_creater_id;
 
                     // room_intro 是 JSON 数组：每项有 title 和 desc 列表，bian 记下每个 title 在 quan 中的位置
-                    String a = zt;
-                    JSONArray aa = new JSONArray(a);
-                    for (int i = 0 ; i < aa.length() ; ++i){
-                        final String t = (String) ((JSONObject)aa.get(i)).get("title") ;
+                    JSONArray introItems = new JSONArray(roomIntro);
+                    for (int i = 0 ; i < introItems.length() ; ++i){
+                        final String t = (String) ((JSONObject)introItems.get(i)).get("title") ;
 
                             quan.add(t);
-                            JSONArray des = (JSONArray) ((JSONObject)aa.get(i)).get("desc");
+                            JSONArray des = (JSONArray) ((JSONObject)introItems.get(i)).get("desc");
 
                             // Example: intro items with 2 and 3 desc entries give quan
                             // [T1,d,d,T2,d,d,d] and bian [0,3,7]. The last value equals
                             // quan.size(), so it matches no row.
-                            e =e+des.length()+1;
-                            bian.add(e);
+                            nextTitle =nextTitle+des.length()+1;
+                            bian.add(nextTitle);
 
                         for(int j = 0 ;j<des.length();++j){
-                            String bb = (String) des.get(j);
-                            quan.add(bb);
+                            String descLine = (String) des.get(j);
+                            quan.add(descLine);
                         }
 
                     }
 
                     // Runs only after the intro parsed; a malformed room_intro throws first, and
                     // the teacher request is then never started.
-                    getTeacherInfo(db);
+                    getTeacherInfo(creatorId);
                     // class_start_time is in seconds; see timeStamp2Date.
-                    final String jjt = timeStamp2Date(jc,"yyyy-MM-dd HH:mm:ss");
+                    final String startTimeText = timeStamp2Date(startTime,"yyyy-MM-dd HH:mm:ss");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tvRoomeName.setText(lrd.room_detail.room_name);
-                             tvTime.setText("授课时间："+jjt);
+                             tvTime.setText("授课时间："+startTimeText);
                             tvTeachName.setText("授课老师："+lrd.room_detail.teacher_name);
                             tvSubject.setText("授课学科："+lrd.room_detail.subject);
 
@@ -245,13 +244,13 @@ getZhiDetail();
      * Loads teaching years and photo for the room creator. It runs on its own thread, started from
      * the room-detail thread, so it may finish before or after the other UI updates.
      */
-    private void getTeacherInfo(final String whatId) {
+    private void getTeacherInfo(final String teacherId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("https://api.lessonhub.example/teacherIdentify/"+whatId);
+                    URL url = new URL("https://api.lessonhub.example/teacherIdentify/"+teacherId);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(3000);
@@ -268,14 +267,14 @@ getZhiDetail();
 
                     JSONObject jsonObject = new JSONObject(r);
                     JSONObject jo = jsonObject.getJSONObject("info");
-                    final String rn =jo.getString("teach_years");
-                    final String rf = jo.getString("teacher_photo_url");
-                        Log.i("uri是多少",rf);
-                         final Uri uri = Uri.parse(rf);
+                    final String teachYears =jo.getString("teach_years");
+                    final String photoUrl = jo.getString("teacher_photo_url");
+                        Log.i("uri是多少",photoUrl);
+                         final Uri uri = Uri.parse(photoUrl);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvJiaonin.setText("教龄"+rn);
+                            tvJiaonin.setText("教龄"+teachYears);
                             // Fresco loads the image from this URI asynchronously.
                             sdv.setImageURI(uri);
                         }
@@ -299,9 +298,9 @@ getZhiDetail();
      */
     public void initData(){
 
-        reBack = (RelativeLayout) findViewById(R.id.cd_back);
+        reBack = findViewById(R.id.cd_back);
         reBack.setOnClickListener(this);
-        rebg = (RelativeLayout)findViewById(R.id.cd_bg);
+        rebg = findViewById(R.id.cd_bg);
         rebg.setOnClickListener(this);
 
        // Marks index 0 as a title, since the first row of quan is always a title.
@@ -313,36 +312,36 @@ getZhiDetail();
         contentDi = findViewById(R.id.c_d_content_di);
         DagangDi = findViewById(R.id.c_d_dagangdi);
 
-        fl = (FrameLayout)findViewById(R.id.cd_mother);
+        fl = findViewById(R.id.cd_mother);
         // The three pages are inflated once and kept, so switching tabs preserves their filled-in
         // text.
         introView = View.inflate(this,R.layout.c_d_introduce,null);
         ContentView = View.inflate(this,R.layout.c_d_content,null);
         DaGangView = View.inflate(this,R.layout.c_d_dagang,null);
 
-        tvBaomin = (TextView) introView.findViewById(R.id.c_d_baomin);
+        tvBaomin = introView.findViewById(R.id.c_d_baomin);
         tvBaomin.setOnClickListener(this);
 
         // 课程内容的 listView
-        lv = (ListView) ContentView.findViewById(R.id.c_d_lv);
+        lv = ContentView.findViewById(R.id.c_d_lv);
 
-        sdv = (SimpleDraweeView)introView.findViewById(R.id.first_frsco);
+        sdv = introView.findViewById(R.id.first_frsco);
 
-        tvRoomeName = (TextView) introView.findViewById(R.id.c_d_iname);
-        tvTime = (TextView) introView.findViewById(R.id.c_d_itime);
-        tvTeachName = (TextView) introView.findViewById(R.id.c_d_iteacher);
-        tvSubject = (TextView) introView.findViewById(R.id.c_d_isubject);
+        tvRoomeName = introView.findViewById(R.id.c_d_iname);
+        tvTime = introView.findViewById(R.id.c_d_itime);
+        tvTeachName = introView.findViewById(R.id.c_d_iteacher);
+        tvSubject = introView.findViewById(R.id.c_d_isubject);
 
-        tvdiTeacher = (TextView) introView.findViewById(R.id.c_d_i_tea);
-        tvdiSub = (TextView) introView.findViewById(R.id.c_d_i_sub);
-        tvJiaonin = (TextView) introView.findViewById(R.id.c_d_i_nian);
-        tvGrade = (TextView) introView.findViewById(R.id.c_d_i_grade);
+        tvdiTeacher = introView.findViewById(R.id.c_d_i_tea);
+        tvdiSub = introView.findViewById(R.id.c_d_i_sub);
+        tvJiaonin = introView.findViewById(R.id.c_d_i_nian);
+        tvGrade = introView.findViewById(R.id.c_d_i_grade);
 
-        tvPeople = (TextView) introView.findViewById(R.id.c_d_renshu);
+        tvPeople = introView.findViewById(R.id.c_d_renshu);
 
-        reintro = (RelativeLayout) findViewById(R.id.dianji_intro);
-        recontent = (RelativeLayout) findViewById(R.id.dianji_content);
-        reDaGang = (RelativeLayout)findViewById(R.id.dianji_dagang);
+        reintro = findViewById(R.id.dianji_intro);
+        recontent = findViewById(R.id.dianji_content);
+        reDaGang = findViewById(R.id.dianji_dagang);
 
         reintro.setOnClickListener(this);
         reDaGang.setOnClickListener(this);

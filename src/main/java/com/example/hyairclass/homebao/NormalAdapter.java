@@ -68,9 +68,9 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.VH> {
         // Declared final so the click listener captures the values of this row at bind time.
         final String   yibaomin = lvr.roomList.get(position).signup_nums;
         final String   limitNum = lvr.roomList.get(position).room_mem_limit;
-        String zhuangtai = lvr.roomList.get(position).class_start_time;
+        String startTime = lvr.roomList.get(position).class_start_time;
         final String   roomId = lvr.roomList.get(position).room_id;
-        String shujuyu = SaveData.timeStamp2Date(zhuangtai, "yyyy-MM-dd HH:mm:ss");
+        String startTimeText = SaveData.timeStamp2Date(startTime, "yyyy-MM-dd HH:mm:ss");
         String subjectName = lvr.roomList.get(position).subject_name;
         // subject_name must be non-null. A name matching none of the branches clears ivtu, which
         // a recycled holder may still show.
@@ -111,7 +111,7 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.VH> {
         holder.what_grade.setText(lvr.roomList.get(position).grade_name);
         holder.tvDesc.setText(lvr.roomList.get(position).room_name);
         holder.tvName.setText(lvr.roomList.get(position).teacher);
-        holder.tvTime.setText((shujuyu));
+        holder.tvTime.setText(startTimeText);
     }
     @Override
     public int getItemCount() {
@@ -137,11 +137,11 @@ public class NormalAdapter extends RecyclerView.Adapter<NormalAdapter.VH> {
         ImageView ivtu;
         public VH(View itemview) {
             super(itemview);
-            what_grade = (TextView) itemview.findViewById(R.id.hlz_biao1);
-            tvDesc = (TextView) itemview.findViewById(R.id.hlz_desc);
-            tvName = (TextView) itemview.findViewById(R.id.hlz_name);
-            tvTime = (TextView) itemview.findViewById(R.id.hlz_time);
-            ivtu=(ImageView) itemview.findViewById(R.id.hlz_tu);
+            what_grade = itemview.findViewById(R.id.hlz_biao1);
+            tvDesc = itemview.findViewById(R.id.hlz_desc);
+            tvName = itemview.findViewById(R.id.hlz_name);
+            tvTime = itemview.findViewById(R.id.hlz_time);
+            ivtu=itemview.findViewById(R.id.hlz_tu);
         }
     }
 }

@@ -54,7 +54,7 @@ public class StartLive extends Activity implements View.OnClickListener {
     private List<String> danList = new ArrayList<String>();
     private WebSocket mSocket;
     String danmu;
-    TRTCCloud tt;
+    TRTCCloud trtcCloud;
     ImageView ivHand;
     String rid;
     EditText etDanmu;
@@ -81,13 +81,13 @@ public class StartLive extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.live_start);
-        tt= TRTCCloud.sharedInstance(this);
+        trtcCloud= TRTCCloud.sharedInstance(this);
         rid =getIntent().getStringExtra("rid");
-        vDisply =(TXCloudVideoView)findViewById(R.id.lltest);
-        vDisply01 =(TXCloudVideoView)findViewById(R.id.lltest01);
-        vDisply02 =(TXCloudVideoView)findViewById(R.id.lltest02);
-        vDisply03 =(TXCloudVideoView)findViewById(R.id.lltest03);
-        vDisply04 =(TXCloudVideoView)findViewById(R.id.lltest04);
+        vDisply =findViewById(R.id.lltest);
+        vDisply01 =findViewById(R.id.lltest01);
+        vDisply02 =findViewById(R.id.lltest02);
+        vDisply03 =findViewById(R.id.lltest03);
+        vDisply04 =findViewById(R.id.lltest04);
         // Must run after the five findViewById calls above, because initData copies vDisply01..04
         // into cunbo.
         initData();
@@ -100,18 +100,18 @@ public class StartLive extends Activity implements View.OnClickListener {
         // The listener is set before getRoomInfo so the callbacks from the later enterRoom reach
         // it.
         trtcListener = new TRTCCloudListenerImpl();
-        tt.setListener(trtcListener);
+        trtcCloud.setListener(trtcListener);
         // Room entry is requested only when a non-empty uid is stored.
         if (!(new SaveData(StartLive.this).getUid().equals(""))&new SaveData(StartLive.this).getUid()!=null){
             getRoomInfo(rid,new SaveData(StartLive.this).getUid());
         }
     }
     private void initData() {
-        lvDanMu =(ListView)findViewById(R.id.danmu_list);
-        tvSendDanmu=(TextView) findViewById(R.id.danmu_send);
+        lvDanMu =findViewById(R.id.danmu_list);
+        tvSendDanmu=findViewById(R.id.danmu_send);
         tvSendDanmu.setOnClickListener(this);
-        etDanmu=(EditText)findViewById(R.id.danmu_shuru);
-        ivHand=(ImageView)findViewById(R.id.l_s_hand);
+        etDanmu=findViewById(R.id.danmu_shuru);
+        ivHand=findViewById(R.id.l_s_hand);
         ivHand.setOnClickListener(this);
         bian.add(1);bian.add(1);bian.add(1);bian.add(1);
         cunbo.add(vDisply01); cunbo.add(vDisply02);cunbo.add(vDisply03);cunbo.add(vDisply04);
@@ -164,7 +164,7 @@ public class StartLive extends Activity implements View.OnClickListener {
                     selfUserId = jo.getString("phone");
                     userSig = jo.getString("usersig");
                     trtcParams = new TRTCCloudDef.TRTCParams(mSdkAppId, selfUserId, userSig, roomId, "","");
-                    tt.enterRoom(trtcParams, 0);
+                    trtcCloud.enterRoom(trtcParams, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -200,7 +200,7 @@ public class StartLive extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         // Leaves the TRTC room before the activity finishes. onDestroy then releases the shared
         // instance.
-        tt.exitRoom();
+        trtcCloud.exitRoom();
         finish();
     }
     @Override
@@ -208,7 +208,7 @@ public class StartLive extends Activity implements View.OnClickListener {
         super.onDestroy();
         // The listener is cleared before the shared instance is destroyed, so no callback reaches
         // this activity afterwards.
-        tt.setListener(null);
+        trtcCloud.setListener(null);
         TRTCCloud.destroySharedInstance();
         if (timer != null) {
             timer.cancel();
@@ -253,8 +253,8 @@ public class StartLive extends Activity implements View.OnClickListener {
                 }
             },0,12000);
             // uid 33 and nickname 2356 are fixed literals here and in the other outgoing messages.
-            String conhe ="{\"type\":\"enterRoom\",\"uid\":\""+ 33 +"\",\"roomId\":\"" +roomId+ "\",\"nickname\":\""+2356+"\"}";
-            mSocket.send(conhe);
+            String enterMsg ="{\"type\":\"enterRoom\",\"uid\":\""+ 33 +"\",\"roomId\":\"" +roomId+ "\",\"nickname\":\""+2356+"\"}";
+            mSocket.send(enterMsg);
             output("连接成功！");
         }
 
@@ -294,7 +294,7 @@ public class StartLive extends Activity implements View.OnClickListener {
                     }
                     // userList.length() equals list.size(), since list holds exactly its keys.
                     for (int i=0;i < userList.length();i++){
-                        String text1 ="{\"type\":\"chat\",\"content\":\""+userList.get(list.get(i))+ "参与了互动\",\"roomId\":\"" +roomId+ "\",\"nickname\":\""+2356+"\"}";
+                        String joinMsg ="{\"type\":\"chat\",\"content\":\""+userList.get(list.get(i))+ "参与了互动\",\"roomId\":\"" +roomId+ "\",\"nickname\":\""+2356+"\"}";
                     }
                 }else if (type.equals("startInteractSimple")){
                     // Gives local preview to the first free small view and marks it used, on the
@@ -304,8 +304,8 @@ public class StartLive extends Activity implements View.OnClickListener {
                         public void run() {
                             for (int i=0;i<bian.size();i++){
                                 if (bian.get(i)==1){
-                                    tt.startLocalPreview(true,cunbo.get(i));
-                                    tt.startLocalAudio();
+                                    trtcCloud.startLocalPreview(true,cunbo.get(i));
+                                    trtcCloud.startLocalAudio();
                                     bian.set(i,2);
                                     benDi=i;
                                     return;}
@@ -316,8 +316,8 @@ public class StartLive extends Activity implements View.OnClickListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tt.stopLocalPreview();
-                            tt.stopLocalAudio();
+                            trtcCloud.stopLocalPreview();
+                            trtcCloud.stopLocalAudio();
                             if (benDi>=0){
                                 bian.set(benDi,1);
                                 benDi=-1;
@@ -522,14 +522,14 @@ public class StartLive extends Activity implements View.OnClickListener {
                 if (!userId.contains("_screen")){
                     for (int i=0;i<bian.size();i++){
                         if (bian.get(i)==1){
-                            tt.startRemoteView(userId, cunbo.get(i));
+                            trtcCloud.startRemoteView(userId, cunbo.get(i));
                             bian.set(i,2);
                             return;
                         }
                     }
                 }else {
-                    tt.startRemoteView(userId, vDisply);
-                    tt.setRemoteViewFillMode(userId,2);
+                    trtcCloud.startRemoteView(userId, vDisply);
+                    trtcCloud.setRemoteViewFillMode(userId,2);
                     start();
                 }
             }

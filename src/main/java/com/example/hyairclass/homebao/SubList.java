@@ -51,7 +51,7 @@ public class SubList extends Activity {
         @Override
         public void onBindViewHolder(VH vh, final int position) {
             //拼接课程介绍
-            String str = "";
+            String intro = "";
             // A malformed room_intro stops the join at the failing entry, and the error is only
             // logged.
             try {
@@ -61,15 +61,15 @@ public class SubList extends Activity {
                     sonjo = (JSONObject) ja.get(i);/*迭代取值*/
                     String title = sonjo.getString("title");
                     JSONArray descarr = sonjo.getJSONArray("desc");
-                    String str1 = "";
+                    String descText = "";
                     for (int j = 0; j < descarr.length(); j++) {
                         String desv = descarr.getString(j);
                         // Each desc entry is prepended, so entries come out reversed: ["a","b"]
                         // becomes "ba", and "title" goes before them.
-                        str1 = desv + str1;
+                        descText = desv + descText;
                     }
-                    String str2 = title + str1;
-                    str = str + str2;
+                    String entry = title + descText;
+                    intro = intro + entry;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,10 +148,10 @@ public class SubList extends Activity {
 
             public VH(View itemView) {
                 super(itemView);
-                what_grade = (TextView) itemView.findViewById(R.id.hlz_biao1);
-                tvDesc = (TextView) itemView.findViewById(R.id.hlz_desc);
-                tvName = (TextView) itemView.findViewById(R.id.hlz_name);
-                tvTime = (TextView) itemView.findViewById(R.id.hlz_time);
+                what_grade = itemView.findViewById(R.id.hlz_biao1);
+                tvDesc = itemView.findViewById(R.id.hlz_desc);
+                tvName = itemView.findViewById(R.id.hlz_name);
+                tvTime = itemView.findViewById(R.id.hlz_time);
                 ivtu = itemView.findViewById(R.id.hlz_tu);
             }
         }
@@ -164,11 +164,11 @@ public class SubList extends Activity {
         // This must run before tv.setText, because tv is only assigned inside it.
         initData();
         Intent it = getIntent();
-        String subs = it.getStringExtra("what");
-        String subt = it.getStringExtra("it");
-        tv.setText(subt);
+        String subjectId = it.getStringExtra("what");
+        String subjectName = it.getStringExtra("it");
+        tv.setText(subjectName);
         // Network calls must stay off the main thread, so the request runs on its own thread.
-        getZhiBoListBysub(subs);
+        getZhiBoListBysub(subjectId);
     }
 
     private void initData() {
@@ -193,13 +193,13 @@ public class SubList extends Activity {
     /**
      * Fetches rooms for one subject and shows either the list or the empty-state views.
      */
-    private void getZhiBoListBysub(final String subNmae) {
+    private void getZhiBoListBysub(final String subjectId) {
         new Thread(new Runnable() {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
                     URL url = new URL("https://api.classroom-service.example/room/roomList?filter_bySubject="
-                            + URLEncoder.encode(String.valueOf(subNmae), "UTF-8"));
+                            + URLEncoder.encode(String.valueOf(subjectId), "UTF-8"));
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     // This limits only connecting to 3 seconds; no read timeout is set.
@@ -216,14 +216,14 @@ public class SubList extends Activity {
                     String jsonStr = response.toString();
                     JSONObject js = new JSONObject(jsonStr);
 
-                    String what = js.getString("code");
+                    String code = js.getString("code");
                     Gson gson = new Gson();
                     // The body is mapped to LiveRoom before the code is checked, and the field is
                     // written on this worker thread and read later in the UI runnable.
                     zhibojian = gson.fromJson(jsonStr, LiveRoom.class);
                     // getString also turns a numeric code into text, so 200 and "200" both match
                     // here.
-                    if (what.equals("200")) {
+                    if (code.equals("200")) {
                         // View changes must happen on the UI thread, not the worker thread.
                         runOnUiThread(new Runnable() {
                             public void run() {

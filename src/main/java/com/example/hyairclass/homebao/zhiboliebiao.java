@@ -77,9 +77,9 @@ public class zhiboliebiao extends Activity {
 
                     String jsonStr = response.toString();
                     JSONObject js = new JSONObject(jsonStr);
-                    String what = js.getString("code");
+                    String code = js.getString("code");
                     zhibojian = new Gson().fromJson(jsonStr, LiveRoom.class);
-                    if (what.equals("200")) {
+                    if (code.equals("200")) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 recyclerView.setVisibility(View.VISIBLE);
