@@ -13,7 +13,7 @@ import com.example.hyairclass.R;
 //关于我们界面
 public class AboutUs extends Activity {
     RelativeLayout reBack;   //返回按钮
-    TextView reCheck;       //检查更新文字
+    TextView tvCheck;       //检查更新文字
     TextView tvToPrivate;   //隐私政策
 
     @Override
@@ -21,11 +21,11 @@ public class AboutUs extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);   //导入关于我们界面
 
-        // The casts assume the about_us layout uses these widget types; a mismatch throws
+        // These lookups assume the about_us layout uses these widget types; a mismatch throws
         // ClassCastException.
-        reBack = (RelativeLayout) findViewById(R.id.up_back);
-        reCheck = (TextView) findViewById(R.id.au_checkup);
-        tvToPrivate = (TextView) findViewById(R.id.au_toprivatezhence);
+        reBack = findViewById(R.id.up_back);
+        tvCheck = findViewById(R.id.au_checkup);
+        tvToPrivate = findViewById(R.id.au_toprivatezhence);
 
         reBack.setOnClickListener(new View.OnClickListener() {     //返回按钮监听器
             @Override
@@ -34,7 +34,7 @@ public class AboutUs extends Activity {
             }
         });
 
-        reCheck.setOnClickListener(new View.OnClickListener() {     //检查更新按钮监听器
+        tvCheck.setOnClickListener(new View.OnClickListener() {     //检查更新按钮监听器
             @Override
             public void onClick(View view) {
                 // Only shows a fixed message; no update check is made.

@@ -47,7 +47,7 @@ public class AddAddress extends Activity {
     }
 
     private void initData() {
-        reBack = (RelativeLayout) findViewById(R.id.aa_back);
+        reBack = findViewById(R.id.aa_back);
         reBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,11 +55,11 @@ public class AddAddress extends Activity {
             }
         });
 
-        etAddress = (EditText) findViewById(R.id.adda_soudetialaddress);
-        etName = (EditText) findViewById(R.id.adda_souname);
-        etPhone = (EditText) findViewById(R.id.adda_souphone);
-        tvShenShi = (TextView) findViewById(R.id.adda_soushenshi);
-        reChoose = (RelativeLayout) findViewById(R.id.adda_chosseaddress);
+        etAddress = findViewById(R.id.adda_soudetialaddress);
+        etName = findViewById(R.id.adda_souname);
+        etPhone = findViewById(R.id.adda_souphone);
+        tvShenShi = findViewById(R.id.adda_soushenshi);
+        reChoose = findViewById(R.id.adda_chosseaddress);
         reChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class AddAddress extends Activity {
             }
         });
 
-        tvCommit = (TextView) findViewById(R.id.adda_comit);
+        tvCommit = findViewById(R.id.adda_comit);
         tvCommit.setOnClickListener(new View.OnClickListener() {   //提交按钮
             @Override
             public void onClick(View view) {

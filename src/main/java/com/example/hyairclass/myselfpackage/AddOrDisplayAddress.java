@@ -36,7 +36,7 @@ public class AddOrDisplayAddress extends Activity {
     }
 
     private void initData() {
-        reBack = (RelativeLayout) findViewById(R.id.aod_back);
+        reBack = findViewById(R.id.aod_back);
         reBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -44,11 +44,11 @@ public class AddOrDisplayAddress extends Activity {
             }
         });
 
-        tvName = (TextView) findViewById(R.id.address_name);
-        tvPhone = (TextView) findViewById(R.id.address_phone);
-        tvAddress = (TextView) findViewById(R.id.address_address);
+        tvName = findViewById(R.id.address_name);
+        tvPhone = findViewById(R.id.address_phone);
+        tvAddress = findViewById(R.id.address_address);
 
-        tvadd = (TextView) findViewById(R.id.a_o_d_address);
+        tvadd = findViewById(R.id.a_o_d_address);
         tvadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

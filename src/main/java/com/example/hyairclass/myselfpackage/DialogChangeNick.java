@@ -25,9 +25,9 @@ public class DialogChangeNick extends Activity {
     }
 
     public void initData() {
-        tvCancle = (TextView) findViewById(R.id.u_n_cancle);
-        tvQueDin = (TextView) findViewById(R.id.u_n_quedin);
-        inputNick = (EditText) findViewById(R.id.u_n_inputnick);
+        tvCancle = findViewById(R.id.u_n_cancle);
+        tvQueDin = findViewById(R.id.u_n_quedin);
+        inputNick = findViewById(R.id.u_n_inputnick);
         // This empty listener is replaced below, since only the last setOnClickListener counts.
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,14 +42,14 @@ public class DialogChangeNick extends Activity {
             @Override
             public void onClick(View view) {
                 //将inputNick的修改设置为新的昵称
-                String str = inputNick.getText().toString();
+                String nick = inputNick.getText().toString();
                 //如果是空的
-                if (str.equals("")) {
+                if (nick.equals("")) {
                     //不采纳，直接关闭就好
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("backNick", str);
+                    intent.putExtra("backNick", nick);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

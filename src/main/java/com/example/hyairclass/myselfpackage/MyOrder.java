@@ -37,7 +37,7 @@ public class MyOrder extends Activity implements View.OnClickListener {
     RelativeLayout reBack, reNo;
     ListView lv;
     TextView tvAll, tvHadComplite, tvweiPay, tvHadCancle;
-    OderInfo oi;
+    OderInfo orderInfo;
     MyAdapter myAdapter;
     RelativeLayout reAll, reHadComplite, reWeiPay, reHadCancle;
     View vAll, vHC, vWeiPay, vHadCancle;
@@ -64,24 +64,24 @@ int zhong=0;
     }
 
     private void initData() {
-        reBack = (RelativeLayout) this.findViewById(R.id.mo_back);
+        reBack = this.findViewById(R.id.mo_back);
         reBack.setOnClickListener(this);
-        reNo = (RelativeLayout) this.findViewById(R.id.mo_no);
-        lv = (ListView) this.findViewById(R.id.mo_lv);
+        reNo = this.findViewById(R.id.mo_no);
+        lv = this.findViewById(R.id.mo_lv);
         myAdapter = new MyAdapter();
-        tvAll = (TextView) this.findViewById(R.id.mo_tv_all);
+        tvAll = this.findViewById(R.id.mo_tv_all);
         vAll = this.findViewById(R.id.mo_view_all);
-        tvHadComplite = (TextView) this.findViewById(R.id.mo_tv_hadcomplite);
+        tvHadComplite = this.findViewById(R.id.mo_tv_hadcomplite);
         vHC = this.findViewById(R.id.mo_view_hadcomplite);
-        tvweiPay = (TextView) this.findViewById(R.id.mo_tv_weipay);
+        tvweiPay = this.findViewById(R.id.mo_tv_weipay);
         vWeiPay = this.findViewById(R.id.mo_view_weipay);
-        tvHadCancle = (TextView) this.findViewById(R.id.mo_tv_hadcancle);
+        tvHadCancle = this.findViewById(R.id.mo_tv_hadcancle);
         vHadCancle = this.findViewById(R.id.mo_view_hadcancle);
 
-        reAll = (RelativeLayout) this.findViewById(R.id.mo_all);
-        reHadComplite = (RelativeLayout) this.findViewById(R.id.mo_hadcomplite);
-        reWeiPay = (RelativeLayout) this.findViewById(R.id.mo_weipay);
-        reHadCancle = (RelativeLayout) this.findViewById(R.id.mo_hadcancle);
+        reAll = this.findViewById(R.id.mo_all);
+        reHadComplite = this.findViewById(R.id.mo_hadcomplite);
+        reWeiPay = this.findViewById(R.id.mo_weipay);
+        reHadCancle = this.findViewById(R.id.mo_hadcancle);
 
         reAll.setOnClickListener(this);
         reHadCancle.setOnClickListener(this);
@@ -114,7 +114,7 @@ int zhong=0;
                 tvweiPay.setTextColor(Color.parseColor("#333333"));
                 vWeiPay.setVisibility(View.INVISIBLE);
                 // Each tap starts its own background request. Whichever reply arrives last is the
-                // one that sets oi.
+                // one that sets orderInfo.
                 getstatueOrder(new SaveData(this).getUid(), "");
                 break;
             case R.id.mo_hadcomplite:
@@ -208,17 +208,17 @@ int zhong=0;
                     String re = response.toString();
                     JSONObject jo = new JSONObject(re);
                     Gson g = new Gson();
-                    // oi takes the new list on the UI thread, in the same step that tells the
+                    // orderInfo takes the new list on the UI thread, in the same step that tells the
                     // list of it, so getCount and getView never see a list it was not told of.
-                    final OderInfo o = g.fromJson(re, OderInfo.class);
+                    final OderInfo result = g.fromJson(re, OderInfo.class);
 
                     // If the reply has no data field, Gson leaves data null. This line then throws
                     // into the catch, and the screen does not change.
-                    if (o.data.size() > 0) {
+                    if (result.data.size() > 0) {
                         MyOrder.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                oi = o;
+                                orderInfo = result;
                                 lv.setVisibility(View.VISIBLE);
 
                                 reNo.setVisibility(View.INVISIBLE);
@@ -279,13 +279,13 @@ int zhong=0;
                     String re = response.toString();
                     JSONObject jo = new JSONObject(re);
                     Gson g = new Gson();
-                    final OderInfo o = g.fromJson(re, OderInfo.class);
+                    final OderInfo result = g.fromJson(re, OderInfo.class);
 
-                    if (o.data.size() > 0) {
+                    if (result.data.size() > 0) {
                         MyOrder.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                oi = o;
+                                orderInfo = result;
                                 lv.setVisibility(View.VISIBLE);
                                 reNo.setVisibility(View.INVISIBLE);
                               // Attached here too, because the first load attaches it only when
@@ -387,7 +387,7 @@ int zhong=0;
      * Same flow as deleteOrder, but against cancelOrder. status again only picks the list to
      * reload.
      */
-    private void CancelOrder(String orderid, String status) {
+    private void cancelOrder(String orderid, String status) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -446,17 +446,17 @@ int zhong=0;
 
 
     /**
-     * Reads oi directly at every call and keeps no copy of its own.
+     * Reads orderInfo directly at every call and keeps no copy of its own.
      */
     class MyAdapter extends BaseAdapter {
 
 
         @Override
         public int getCount() {
-            // Returns 0 until the first reply has set oi, so the list starts empty.
+            // Returns 0 until the first reply has set orderInfo, so the list starts empty.
             int size=0;
-            if(oi!=null) {
-                size = oi.data.size();
+            if(orderInfo!=null) {
+                size = orderInfo.data.size();
                 return size;
             }
             return 0;
@@ -474,42 +474,42 @@ int zhong=0;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call, and the recycled view passed in is ignored.
             View v = View.inflate(MyOrder.this, R.layout.order_son, null);
-            SimpleDraweeView ivIcon = (SimpleDraweeView) v.findViewById(R.id.os_img);
+            SimpleDraweeView ivIcon = v.findViewById(R.id.os_img);
             // The image URI is built from the string as given. A null goods_scan_img reaches
             // Uri.parse.
-            String goods_icon=oi.data.get(i).goods_scan_img;
+            String goods_icon=orderInfo.data.get(position).goods_scan_img;
             ivIcon.setImageURI(Uri.parse(goods_icon));
-            TextView tvContent = (TextView) v.findViewById(R.id.os_content);
-            tvContent.setText(oi.data.get(i).order_info);
+            TextView tvContent = v.findViewById(R.id.os_content);
+            tvContent.setText(orderInfo.data.get(position).order_info);
 
-            TextView tvMoney = (TextView) v.findViewById(R.id.os_money);
+            TextView tvMoney = v.findViewById(R.id.os_money);
             // order_amount is shown as the server sent it, with a "￥" prefix and no formatting.
-            tvMoney.setText("￥"+oi.data.get(i).order_amount);
-            String time = oi.data.get(i).order_time;
-            String timea = timeStamp2Date(time, "yyyy-MM-dd");
-            TextView tvTime = (TextView) v.findViewById(R.id.os_time);
-            tvTime.setText(timea);
+            tvMoney.setText("￥"+orderInfo.data.get(position).order_amount);
+            String time = orderInfo.data.get(position).order_time;
+            String date = timeStamp2Date(time, "yyyy-MM-dd");
+            TextView tvTime = v.findViewById(R.id.os_time);
+            tvTime.setText(date);
 
 
-            String Status = oi.data.get(i).order_status;
-            TextView tvhaW = (TextView) v.findViewById(R.id.os_hadc_orwei);
-            TextView tvdelete = (TextView) v.findViewById(R.id.os_yiwanchen_delete);
-            TextView weiQuPay = (TextView) v.findViewById(R.id.os_wei_qupay);
-            TextView weiQuxiao = (TextView) v.findViewById(R.id.os_wei_quxiao);
-            TextView yiquxiaoagain = (TextView) v.findViewById(R.id.os_yiquxiao_buyagain);
-            TextView yiquxiaodelete = (TextView) v.findViewById(R.id.os_yiquxiao_delete);
+            String status = orderInfo.data.get(position).order_status;
+            TextView tvhaW = v.findViewById(R.id.os_hadc_orwei);
+            TextView tvdelete = v.findViewById(R.id.os_yiwanchen_delete);
+            TextView weiQuPay = v.findViewById(R.id.os_wei_qupay);
+            TextView weiQuxiao = v.findViewById(R.id.os_wei_quxiao);
+            TextView yiquxiaoagain = v.findViewById(R.id.os_yiquxiao_buyagain);
+            TextView yiquxiaodelete = v.findViewById(R.id.os_yiquxiao_delete);
 
-            // The listeners capture the position i and look the order up in oi only when clicked.
+            // The listeners capture the position and look the order up in orderInfo only when clicked.
             // A click therefore acts on whatever list is loaded at that moment.
             tvdelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The delete button is visible only on the completed tab. After deleting, the
                     // "payed" list is reloaded.
-                    deleteOrder(oi.data.get(i).order_id, "payed");
+                    deleteOrder(orderInfo.data.get(position).order_id, "payed");
                 }
             });
             weiQuxiao.setOnClickListener(new View.OnClickListener() {
@@ -517,7 +517,7 @@ int zhong=0;
                 public void onClick(View view) {
                     // The cancel button is visible only on the unpaid tab. After cancelling, the
                     // "unpay" list is reloaded, so the cancelled order drops out of it.
-                    CancelOrder(oi.data.get(i).order_id, "unpay");
+                    cancelOrder(orderInfo.data.get(position).order_id, "unpay");
                 }
             });
             yiquxiaodelete.setOnClickListener(new View.OnClickListener() {
@@ -525,7 +525,7 @@ int zhong=0;
                 public void onClick(View view) {
                     // The delete button here is visible only on the cancelled tab, so the "cancel"
                     // list is reloaded.
-                    deleteOrder(oi.data.get(i).order_id, "cancel");
+                    deleteOrder(orderInfo.data.get(position).order_id, "cancel");
                 }
             });
             // The status label is set only on the "all" tab. On the other tabs it keeps the text
@@ -539,9 +539,9 @@ int zhong=0;
                 yiquxiaodelete.setVisibility(View.INVISIBLE);
                 // Any status other than "unpay" or "cancel", including unknown ones, is shown as
                 // completed. A null order_status throws here.
-                if (Status.equals("unpay")) {
+                if (status.equals("unpay")) {
                     tvhaW.setText("未完成");
-                } else if (Status.equals("cancel")) {
+                } else if (status.equals("cancel")) {
                     tvhaW.setText("已取消");
                 } else {
                     tvhaW.setText("已完成");

@@ -30,7 +30,7 @@ public class MySelf implements View.OnClickListener {
     View view;
     Activity mactivity;
 
-    SimpleDraweeView sdV;//微登录头像
+    SimpleDraweeView sdPhoto;//微登录头像
     TextView tvNick;
 
     RelativeLayout reSet;//设置
@@ -54,21 +54,21 @@ public class MySelf implements View.OnClickListener {
     }
 
     public void initData() {
-        reSet = (RelativeLayout) view.findViewById(R.id.mp_set);
+        reSet = view.findViewById(R.id.mp_set);
         reSet.setOnClickListener(this);
-        reUpPhone = (RelativeLayout) view.findViewById(R.id.mp_upphone);
+        reUpPhone = view.findViewById(R.id.mp_upphone);
         reUpPhone.setOnClickListener(this);
-        reuppwd = (RelativeLayout) view.findViewById(R.id.mp_uppwd);
+        reuppwd = view.findViewById(R.id.mp_uppwd);
         reuppwd.setOnClickListener(this);
-        reToOrder = (RelativeLayout) view.findViewById(R.id.mp_toorder);
+        reToOrder = view.findViewById(R.id.mp_toorder);
         reToOrder.setOnClickListener(this);
-        reToHuiYuan = (RelativeLayout) view.findViewById(R.id.ms_huiyuan);
+        reToHuiYuan = view.findViewById(R.id.ms_huiyuan);
         reToHuiYuan.setOnClickListener(this);
-        sdV = (SimpleDraweeView) view.findViewById(R.id.weidenglu);
-        sdV.setOnClickListener(this);
-        tvNick = (TextView) view.findViewById(R.id.weideng_biandeng);
+        sdPhoto = view.findViewById(R.id.weidenglu);
+        sdPhoto.setOnClickListener(this);
+        tvNick = view.findViewById(R.id.weideng_biandeng);
         tvNick.setOnClickListener(this);
-        reToSelfInfo=(RelativeLayout)view.findViewById(R.id.to_self_info);
+        reToSelfInfo=view.findViewById(R.id.to_self_info);
         reToSelfInfo.setOnClickListener(this);
     }
 
@@ -84,7 +84,7 @@ public class MySelf implements View.OnClickListener {
             getUserInfo(uid);
         } else {
             Uri uri = Uri.parse("http://www.noimage.example");
-            sdV.setImageURI(uri);
+            sdPhoto.setImageURI(uri);
             tvNick.setText("登录/注册");
         }
         return view;
@@ -125,16 +125,16 @@ public class MySelf implements View.OnClickListener {
                 mactivity.startActivity(toorder);
                 break;
             case R.id.ms_huiyuan:
-                Intent toorder1 = new Intent(mactivity, HuiYuan.class);
-                mactivity.startActivity(toorder1);
+                Intent tohuiyuan = new Intent(mactivity, HuiYuan.class);
+                mactivity.startActivity(tohuiyuan);
                 break;
             case R.id.weidenglu:
-                Intent toworship = new Intent(mactivity, APLogin.class);
-                mactivity.startActivity(toworship);
+                Intent phototologin = new Intent(mactivity, APLogin.class);
+                mactivity.startActivity(phototologin);
                 break;
             case R.id.weideng_biandeng:
-                Intent tozhifu = new Intent(mactivity, APLogin.class);
-                mactivity.startActivity(tozhifu);
+                Intent nicktologin = new Intent(mactivity, APLogin.class);
+                mactivity.startActivity(nicktologin);
                 break;
             case R.id.to_self_info:
                 if (new SaveData(mactivity).getUid() != null & !new SaveData(mactivity).getUid().equals("")) {
@@ -153,13 +153,12 @@ public class MySelf implements View.OnClickListener {
      * 得到登录后的相关数据
      */
     private void getUserInfo(String uid) {
-        final String Uid = uid;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("https://api.skylesson.example/UserCenter/getUserInfo?uid=" + Uid);
+                    URL url = new URL("https://api.skylesson.example/UserCenter/getUserInfo?uid=" + uid);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     // 3000 ms means the connect attempt gives up after 3 seconds. This covers
@@ -179,12 +178,12 @@ public class MySelf implements View.OnClickListener {
                         stringBuilder.append(line);
                     }
                     Log.i("返回的数据a", stringBuilder.toString());
-                    String str = stringBuilder.toString();
+                    String response = stringBuilder.toString();
                     final String touurl;
                     // The response must hold a "data" object with "nickname" and "user_photo_url".
                     // If a key is missing, a JSONException is thrown and nothing on screen
                     // changes.
-                    JSONObject jsonObject = new JSONObject(str).getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
                     final String nickName = jsonObject.getString("nickname");
                     touurl = jsonObject.getString("user_photo_url");
 
@@ -195,7 +194,7 @@ public class MySelf implements View.OnClickListener {
                         public void run() {
                             tvNick.setText(nickName);
                             Uri uri = Uri.parse(touurl);
-                            sdV.setImageURI(uri);
+                            sdPhoto.setImageURI(uri);
                         }
                     });
 

@@ -17,7 +17,7 @@ public class PrivateZhenCe extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.private_zhence);
-        reBack=(RelativeLayout)findViewById(R.id.ys_back);
+        reBack=findViewById(R.id.ys_back);
         // The back row only finishes this activity and returns to the previous screen. No result
         // is set.
         reBack.setOnClickListener(new View.OnClickListener() {

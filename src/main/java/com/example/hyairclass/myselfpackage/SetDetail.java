@@ -18,8 +18,8 @@ public class SetDetail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_detail);
 
-        reBack = (RelativeLayout) findViewById(R.id.sd_back);
-        reToAbout = (RelativeLayout) findViewById(R.id.sd_toabout);
+        reBack = findViewById(R.id.sd_back);
+        reToAbout = findViewById(R.id.sd_toabout);
 
         reBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
     List<String> proName;
     List<String> cityName;
     List<String> quName;
-    List<InfoCity.RealInfo.CityInfo> dd;
+    List<InfoCity.RealInfo.CityInfo> cityInfos;
     JSONArray schoolInfo = null;
     //存储所填数据
     String realDate;    //年月日合
@@ -153,10 +153,10 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         reToChangeGender = findViewById(R.id.sm_upgender);
         reToChangeGender.setOnClickListener(this);
         //点击进入选择地址
-        reToAddress = (RelativeLayout) findViewById(R.id.shimin_toaddress);
+        reToAddress = findViewById(R.id.shimin_toaddress);
         reToAddress.setOnClickListener(this);
 
-        dd = new ArrayList<>();
+        cityInfos = new ArrayList<>();
 
         proName = new ArrayList<>();
         cityName = new ArrayList<>();
@@ -201,19 +201,19 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
                 huiAddress = huiShen+huiShi+huiQu;
                 tvhuiAddress.setText(huiAddress);
 
-                String what = "";
+                String townId = "";
                 // Finds the id of the chosen district by name, and the first match wins. If
                 // nothing matches, getSchool is called with an empty id.
                 for (int i = 0;i < infoCity.data.town.size();i++){
                     if (infoCity.data.town.get(i).area_name.equals(huiQu)){
-                        what = infoCity.data.town.get(i).area_id;
+                        townId = infoCity.data.town.get(i).area_id;
                         break;
                     }
                 }
                 dialog.dismiss();
                 // getSchool fills schoolInfo on a background thread and does not notify the UI.
                 // Opening the school picker before it finishes shows no list.
-                getSchool(what);
+                getSchool(townId);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
@@ -227,22 +227,22 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
             @Override
             public void onItemSelected(final WheelView wheel, Object data, final int position) {
                 cityName.clear();
-                dd.clear();
+                cityInfos.clear();
                 for (int i = 0;i < infoCity.data.city.size();i++){
                     // Keeps cities whose parent_id equals the selected province's area_id.
-                    // cityName and dd are filled in the same order, so a position on the city
-                    // wheel indexes dd directly.
+                    // cityName and cityInfos are filled in the same order, so a position on the city
+                    // wheel indexes cityInfos directly.
                     if (infoCity.data.city.get(i).parent_id.equals(infoCity.data.province.get(position).area_id)){
                         cityName.add(infoCity.data.city.get(i).area_name);
-                        dd.add(infoCity.data.city.get(i));
+                        cityInfos.add(infoCity.data.city.get(i));
                     }
                 }
                 quName.clear();
-                if (dd.size()>0){
+                if (cityInfos.size()>0){
                     wheelViewCity.setVisibility(View.VISIBLE);
                     //按第一个城市的id取出它的区县
                     for (int j = 0;j < infoCity.data.town.size();j++){
-                        if (infoCity.data.town.get(j).parent_id.equals(dd.get(0).area_id)){
+                        if (infoCity.data.town.get(j).parent_id.equals(cityInfos.get(0).area_id)){
                             quName.add(infoCity.data.town.get(j).area_name);
                         }
                     }
@@ -269,9 +269,9 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
             public void onItemSelected(WheelView wheel, Object data, int position) {
                 quName.clear();
                 for (int i = 0; i < infoCity.data.town.size(); i++){
-                    // Depends on dd matching the city wheel's current data one to one, as set by
+                    // Depends on cityInfos matching the city wheel's current data one to one, as set by
                     // the province listener.
-                    if (infoCity.data.town.get(i).parent_id.equals(dd.get(position).area_id)){
+                    if (infoCity.data.town.get(i).parent_id.equals(cityInfos.get(position).area_id)){
                         quName.add(infoCity.data.town.get(i).area_name);
                     }
                 }
@@ -297,18 +297,18 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         // response arrives.
         getAllArea();
     }
-    int zhonng = 1;
+    int zhong = 1;
     //显示学校列表
     public void showSchool(){
         final Dialog dialog = new Dialog(this,R.style.BottomDialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.show_school,null);
-        ListView lv_school = (ListView) view.findViewById(R.id.ss_lv);
-        zhonng = 1;
+        ListView lv_school = view.findViewById(R.id.ss_lv);
+        zhong = 1;
         try {
             if (schoolInfo.length()>0){
                 lv_school.setAdapter(new MyAdapter());
-                // zhonng is 2 while this call shows a list.
-                zhonng = 2;
+                // zhong is 2 while this call shows a list.
+                zhong = 2;
                 lv_school.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -330,9 +330,9 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         }catch (Exception e){
             //学校列表尚未加载，由下面的提示处理
         }finally {
-            // The toast appears only while zhonng is still 1. That covers an empty list and a null
+            // The toast appears only while zhong is still 1. That covers an empty list and a null
             // schoolInfo, because the resulting exception is swallowed above.
-            if (zhonng == 1){
+            if (zhong == 1){
                 Toast.makeText(this, "该地区没有合作学校，请选择其他地区", Toast.LENGTH_SHORT).show();
             }
         }
@@ -696,13 +696,13 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         }).start();
     }
     //配置学校
-    private void getSchool(final String whatid) {
+    private void getSchool(final String townId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("https://api.learning.example/SchoolLocation/getLocation?loc=school&id="+whatid);
+                    URL url = new URL("https://api.learning.example/SchoolLocation/getLocation?loc=school&id="+townId);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(3000);
@@ -839,15 +839,13 @@ public class ShiMinRenZheng extends Activity implements View.OnClickListener {
         }).start();
     }
     public  String dateToStamp(String s) throws ParseException {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Parsing uses the default lenient SimpleDateFormat in the device's time zone. A day past
         // the end of its month rolls forward: "2001-2-31 20:25" parses as 3 March 2001.
         Date date = simpleDateFormat.parse(s);
         //返回以毫秒为单位的时间量
         long ts = date.getTime();
-        res = String.valueOf(ts);
-        return res;
+        return String.valueOf(ts);
     }
     //获取用户信息
     private void getUserInfo(final String userId) {

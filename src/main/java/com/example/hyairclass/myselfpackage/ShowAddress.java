@@ -106,10 +106,10 @@ public class ShowAddress extends Activity {
                         response.append(line);
                     }
                     Log.i("返回的数据a",response.toString());
-                    String a=response.toString();
-                    JSONObject jsonObject=new JSONObject(a);
+                    String resp=response.toString();
+                    JSONObject jsonObject=new JSONObject(resp);
                     Gson gson =new Gson();
-                    infoCity=gson.fromJson(a,InfoCity.class);
+                    infoCity=gson.fromJson(resp,InfoCity.class);
                     for (int i=0;i<infoCity.data.province.size();i++){
                         proName.add(infoCity.data.province.get(i).area_name);
                     }

@@ -30,7 +30,7 @@ public class UpdatePhone extends Activity {
     RelativeLayout reBack;
     TextView tvOldPhone,tvGetYan;
     TextView tvCommit;
-    EditText tvNewPhone,tvYanZhen,tvPwd;
+    EditText etNewPhone,etYanZhen,etPwd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,11 +49,11 @@ public class UpdatePhone extends Activity {
         //原电话
         tvOldPhone=findViewById(R.id.upp_tv_phone);
         //新电话
-        tvNewPhone=findViewById(R.id.upp_et_newphone);
+        etNewPhone=findViewById(R.id.upp_et_newphone);
         //验证
-        tvYanZhen=findViewById(R.id.upp_et_safe);
+        etYanZhen=findViewById(R.id.upp_et_safe);
         //密码
-        tvPwd=findViewById(R.id.upp_et_pwd);
+        etPwd=findViewById(R.id.upp_et_pwd);
         //获取验证码
         tvGetYan=findViewById(R.id.up_getyan);
         //提交
@@ -67,13 +67,13 @@ public class UpdatePhone extends Activity {
             public void onClick(View view) {
                 // Only the length is checked. Any 11 characters, digits or not, start the
                 // countdown and the request.
-                if (tvNewPhone.getText().toString().length()==11) {
+                if (etNewPhone.getText().toString().length()==11) {
                     // The countdown is built with 60000 ms in total and 1000 ms steps, so it has
                     // 60 one-second ticks. It starts before the request and whatever the request's
                     // outcome.
                     TimeCount timeCount = new TimeCount(tvGetYan, 60000L, 1000L);
                     timeCount.start();
-                    newSurf(tvNewPhone.getText().toString());
+                    sendSmsCode(etNewPhone.getText().toString());
                 }else {
                     Toast.makeText(UpdatePhone.this,"请输入11位有效电话号码",Toast.LENGTH_LONG).show();
                 }
@@ -84,12 +84,12 @@ public class UpdatePhone extends Activity {
             @Override
             public void onClick(View view) {
                 // Nothing is validated here. Empty fields are sent as empty strings.
-                commitPhone(tvNewPhone.getText().toString(),tvYanZhen.getText().toString(),tvPwd.getText().toString());
+                commitPhone(etNewPhone.getText().toString(),etYanZhen.getText().toString(),etPwd.getText().toString());
             }
         });
     }
 
-    private void newSurf(String phone) {
+    private void sendSmsCode(String phone) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,8 +166,8 @@ public class UpdatePhone extends Activity {
                         response.append(line);
                     }
                     Log.i("返回的数据a",response.toString());
-                    String a=response.toString();
-                    JSONObject jsonObject=new JSONObject(a);
+                    String res=response.toString();
+                    JSONObject jsonObject=new JSONObject(res);
                     String code=jsonObject.getString("code");
                     // The toast must be posted to the UI thread because this code runs on the
                     // worker thread.

@@ -201,7 +201,7 @@ public class membershenqin extends Activity {
                     school = schoolinfo.getString("school_name");
                     grade = userinfo.getString("grade_name");
                     // birthday is expected in seconds, as timeStamp2Date requires.
-                    final  String tt = timeStamp2Date(birthday,"yyyy-MM-dd");
+                    final  String birthdayText = timeStamp2Date(birthday,"yyyy-MM-dd");
 
                     // Views may only be touched on the main thread.
                     runOnUiThread(new Runnable() {
@@ -216,7 +216,7 @@ public class membershenqin extends Activity {
                             if(Gender.equals("1")){
                                 tvGender.setText("男");
                             }
-                            tvBirthday.setText(tt);
+                            tvBirthday.setText(birthdayText);
                             tvAddress.setText(address);
                             tvSchool.setText(school);
                             tvGrade.setText(grade);
