@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 public class MyKeChen {
     Activity mactivity;
-     KeChenInfo kci;
+     KeChenInfo keChenInfo;
     View mView;
-    JSONObject jja;
+    JSONObject responseJson;
     ListView lv;
     ImageView  iv;
-    TextView tvDaiKaishi,tcYiJieSu,tvwu;
-    MyKcAdapter mka;
+    TextView tvDaiKaishi,tvYiJieSu,tvwu;
+    MyKcAdapter kcAdapter;
     public MyKeChen(Activity activity) {
         this.mactivity=activity;
         mView = View.inflate(mactivity, R.layout.my_kechen,null);
@@ -56,23 +56,23 @@ public class MyKeChen {
         }
     }
     private void initData() {
-        mka=new MyKcAdapter();
-        iv=(ImageView) mView.findViewById(R.id.kc_biao);
-        tvwu=(TextView)mView.findViewById(R.id.kc_biao1);
+        kcAdapter=new MyKcAdapter();
+        iv=mView.findViewById(R.id.kc_biao);
+        tvwu=mView.findViewById(R.id.kc_biao1);
         String realid=new SaveData(mactivity).getUid();
-        lv=(ListView)mView.findViewById(R.id.kc_lv);
+        lv=mView.findViewById(R.id.kc_lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String shenbaoshu=kci.data.get(position).signup_ids;
-                int p=Integer.valueOf(shenbaoshu.length());
-                int baomin=p+1;
+                String shenbaoshu=keChenInfo.data.get(position).signup_ids;
+                int idsLength=shenbaoshu.length();
+                int baomin=idsLength+1;
                 int baomiNumber=(baomin/2)-2;
                 Intent intent=new Intent(mactivity, LiveDetail.class);
-                intent.putExtra("roomid",kci.data.get(position).room_id);
+                intent.putExtra("roomid",keChenInfo.data.get(position).room_id);
                 intent.putExtra("zhong","2");
                 intent.putExtra("yibaomin",(baomiNumber+""));
-                intent.putExtra("limitNum",kci.data.get(position).room_mem_limit);
+                intent.putExtra("limitNum",keChenInfo.data.get(position).room_mem_limit);
                 mactivity.startActivity(intent);
 
             }
@@ -80,8 +80,8 @@ public class MyKeChen {
         if (realid!=null&&!realid.equals("")){
             getKeChen(realid,"future");
         }
-        tvDaiKaishi=(TextView)mView.findViewById(R.id.kc_daikaishi);
-        tcYiJieSu=(TextView)mView.findViewById(R.id.kc_yijiesu) ;
+        tvDaiKaishi=mView.findViewById(R.id.kc_daikaishi);
+        tvYiJieSu=mView.findViewById(R.id.kc_yijiesu) ;
         tvDaiKaishi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,14 +92,14 @@ public class MyKeChen {
                     mactivity.startActivity(intent);
                 }
                 tvDaiKaishi.setTextColor(Color.parseColor("#1A1A1A"));
-                tcYiJieSu.setTextColor(Color.parseColor("#B3B3B3"));
+                tvYiJieSu.setTextColor(Color.parseColor("#B3B3B3"));
             }
         });
-        tcYiJieSu.setOnClickListener(new View.OnClickListener() {
+        tvYiJieSu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tvDaiKaishi.setTextColor(Color.parseColor("#B3B3B3"));
-                tcYiJieSu.setTextColor(Color.parseColor("#1A1A1A"));
+                tvYiJieSu.setTextColor(Color.parseColor("#1A1A1A"));
                 if (realid!=null&&!realid.equals("")){
                     refreshKeChen(realid,"history");
                 }else {
@@ -131,21 +131,21 @@ public class MyKeChen {
                         //下面对获取到的response进行同行json格式化
                         final String shuzu=response.toString();
                         Gson gson=new Gson();
-                        final KeChenInfo k=gson.fromJson(shuzu,KeChenInfo.class);
-                        jja=new JSONObject(shuzu);
-                        final String code =jja.getString("code");
+                        final KeChenInfo info=gson.fromJson(shuzu,KeChenInfo.class);
+                        responseJson=new JSONObject(shuzu);
+                        final String code =responseJson.getString("code");
                         mactivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                kci=k;
+                                keChenInfo=info;
                                 if (!code.equals("200")){
                                     iv.setVisibility(View.VISIBLE);
                                     tvwu.setVisibility(View.VISIBLE);
                                     }else {
-                                    if (kci.data.size()>0){
+                                    if (keChenInfo.data.size()>0){
                                         iv.setVisibility(View.GONE);
                                         tvwu.setVisibility(View.GONE);
-                                        lv.setAdapter(mka);
+                                        lv.setAdapter(kcAdapter);
                                     }
                                 }
                             }
@@ -184,18 +184,18 @@ public class MyKeChen {
                     //下面对获取到的response进行同行json格式化
                     final String shuzu=response.toString();
                     Gson gson=new Gson();
-                    final KeChenInfo k=gson.fromJson(shuzu,KeChenInfo.class);
-                    final String code =k.code;
+                    final KeChenInfo info=gson.fromJson(shuzu,KeChenInfo.class);
+                    final String code =info.code;
                     mactivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            kci=k;
-                            lv.setAdapter(mka);
+                            keChenInfo=info;
+                            lv.setAdapter(kcAdapter);
                             if (!code.equals("200")){
                                iv.setVisibility(View.VISIBLE);
                                 tvwu.setVisibility(View.VISIBLE);
                             }else {
-                                if (kci.data.size()>0){
+                                if (keChenInfo.data.size()>0){
                                     iv.setVisibility(View.GONE);
                                     tvwu.setVisibility(View.GONE);
                                 }
@@ -229,8 +229,8 @@ public class MyKeChen {
     class MyKcAdapter extends BaseAdapter{
         @Override
         public int getCount() {
-            if (kci.data!=null){
-                return kci.data.size();
+            if (keChenInfo.data!=null){
+                return keChenInfo.data.size();
             }
             return 0;
         }
@@ -247,14 +247,14 @@ public class MyKeChen {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View kcview=View.inflate(mactivity,R.layout.kechen_lv,null);
-            TextView kc_sub=(TextView)kcview.findViewById(R.id.kc_sub);//科目
-            TextView kc_name=(TextView)kcview.findViewById(R.id.kc_name);
-            TextView kc_teacher=(TextView)kcview.findViewById(R.id.kc_teacher);
-            TextView kc_time=(TextView)kcview.findViewById(R.id.kc_time);
-            String shijian=timeStamp2Date(kci.data.get(position).class_start_time,"yyyy-MM-dd HH:mm:ss");
-            kc_sub.setText(kci.data.get(position).subject_name);
-            kc_name.setText(kci.data.get(position).room_name);
-            kc_teacher.setText("名师： "+kci.data.get(position).teacher_name);
+            TextView kc_sub=kcview.findViewById(R.id.kc_sub);//科目
+            TextView kc_name=kcview.findViewById(R.id.kc_name);
+            TextView kc_teacher=kcview.findViewById(R.id.kc_teacher);
+            TextView kc_time=kcview.findViewById(R.id.kc_time);
+            String shijian=timeStamp2Date(keChenInfo.data.get(position).class_start_time,"yyyy-MM-dd HH:mm:ss");
+            kc_sub.setText(keChenInfo.data.get(position).subject_name);
+            kc_name.setText(keChenInfo.data.get(position).room_name);
+            kc_teacher.setText("名师： "+keChenInfo.data.get(position).teacher_name);
             kc_time.setText(shijian);
             return kcview;
         }

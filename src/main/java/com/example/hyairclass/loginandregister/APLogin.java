@@ -48,38 +48,38 @@ public class APLogin extends Activity implements View.OnClickListener{
         getZhangMi();
     }
     private void initData() {
-        ivEyeZheng=(ImageView)findViewById(R.id.ap_login_eyezhen);
-        reZhenOrBi=(RelativeLayout)findViewById(R.id.ap_login_zhenorbi);
+        ivEyeZheng=findViewById(R.id.ap_login_eyezhen);
+        reZhenOrBi=findViewById(R.id.ap_login_zhenorbi);
         reZhenOrBi.setOnClickListener(this);
-        reBack=(RelativeLayout)findViewById(R.id.ap_l_back);//返回键
+        reBack=findViewById(R.id.ap_l_back);//返回键
         reBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ivEye=(ImageView)findViewById(R.id.ap_login_eye);//睁眼
+        ivEye=findViewById(R.id.ap_login_eye);//睁眼
         ivEyeZheng.setClickable(false);
         ivEye.setClickable(false);
-        ivClear=(ImageView)findViewById(R.id.ap_login_clear);//清楚手机号的按钮
+        ivClear=findViewById(R.id.ap_login_clear);//清楚手机号的按钮
         ivClear.setOnClickListener(this);
-        etPhone=(EditText)findViewById(R.id.ap_login_inputohone);//输入手机号
-        etPwd=(EditText)findViewById(R.id.ap_login_pwd);//密码
-        tvLogin=(TextView)findViewById(R.id.ap_login_login);//登录键
-        tvToMesLogin=(TextView)findViewById(R.id.ap_to_message);//使用信息验证登录
-        tvToRegister=(TextView)findViewById(R.id.ap_to_user_register);//使用账号注册按钮
+        etPhone=findViewById(R.id.ap_login_inputohone);//输入手机号
+        etPwd=findViewById(R.id.ap_login_pwd);//密码
+        tvLogin=findViewById(R.id.ap_login_login);//登录键
+        tvToMesLogin=findViewById(R.id.ap_to_message);//使用信息验证登录
+        tvToRegister=findViewById(R.id.ap_to_user_register);//使用账号注册按钮
         tvToMesLogin.setOnClickListener(this);
         tvToRegister.setOnClickListener(this);
         tvLogin.setOnClickListener(this);
     }
-    public void savePwd(String uid, String phone) {
+    public void saveAccount(String uid, String phone) {
         //存储数据的文件名
         SharedPreferences sp = getSharedPreferences("hyzhangmi", MODE_PRIVATE);
         //获取编辑器
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString("account", phone);
-        // 密码不再保存，并清掉旧版本存下的明文密码
+        // 不保存密码，并清掉此前存下的明文密码
         editor.remove("pwd");
         editor.putString("uid",uid);
         editor.commit();
@@ -138,14 +138,14 @@ public class APLogin extends Activity implements View.OnClickListener{
                     Log.i("返回的数据a",response.toString());
                     //下面对获取到的response进行同行json格式化
                     final String shuzu=response.toString();
-                    JSONObject json2=new JSONObject(shuzu);
-                    String code =json2.getString("code");
+                    JSONObject responseJson=new JSONObject(shuzu);
+                    String code =responseJson.getString("code");
                     if (code.equals("200")){
-                        JSONObject json3=json2.getJSONObject("data");
-                        uid=json3.getString("uid");//得到uid
-                        String code2 =json2.getString("code");
+                        JSONObject data=responseJson.getJSONObject("data");
+                        uid=data.getString("uid");//得到uid
+                        String code2 =responseJson.getString("code");
                         if (code2.equals("200")){
-                            savePwd(uid, phone);
+                            saveAccount(uid, phone);
                             Intent intent=new Intent(APLogin.this, MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -154,14 +154,14 @@ public class APLogin extends Activity implements View.OnClickListener{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(APLogin.this,"该账号还未被注册",1).show();
+                                Toast.makeText(APLogin.this,"该账号还未被注册",Toast.LENGTH_LONG).show();
                             }
                         });//40060 是账号不存在 40050是密码不正确
                     }else if(code.equals("40050")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(APLogin.this,"密码填写错误",1).show();
+                                Toast.makeText(APLogin.this,"密码填写错误",Toast.LENGTH_LONG).show();
                             }
                         });
                     }else {
@@ -169,7 +169,7 @@ public class APLogin extends Activity implements View.OnClickListener{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(APLogin.this,"请检查手机号码以及密码是否填写正确",1).show();
+                                Toast.makeText(APLogin.this,"请检查手机号码以及密码是否填写正确",Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -213,7 +213,7 @@ public class APLogin extends Activity implements View.OnClickListener{
                  if (phone.length()==11&&!pwd.equals("")){
                      apLogin(phone,pwd);
                  }else {
-                     Toast.makeText(this,"请填写正确的手机号及密码",1).show();
+                     Toast.makeText(this,"请填写正确的手机号及密码",Toast.LENGTH_LONG).show();
                  }
 
                 break;

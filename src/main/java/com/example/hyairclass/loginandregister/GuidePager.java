@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Onboarding screen of three image pages; the last page shows a button that opens MainActivity
- * once all five listed permissions are granted.
+ * once all five listed permissions are granted, or READ_PHONE_STATE is granted on request.
  */
 public class GuidePager extends Activity {
 
@@ -43,8 +43,8 @@ public class GuidePager extends Activity {
             startActivity(intent);
             finish();
         }
-        vp = (ViewPager) findViewById(R.id.gp_vp);
-        tv = (TextView) findViewById(R.id.gp_tomainac);
+        vp = findViewById(R.id.gp_vp);
+        tv = findViewById(R.id.gp_tomainac);
         initLv();
         vp.setAdapter(new MyVpAdapter());
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -164,8 +164,7 @@ public class GuidePager extends Activity {
     public int getGuide() {
         SharedPreferences sp = getSharedPreferences("hyguide", MODE_PRIVATE);
         // Default 0 means the guide has never been finished.
-        int a = sp.getInt("isfirst", 0);
-        return a;
+        return sp.getInt("isfirst", 0);
     }
 
 

@@ -42,7 +42,7 @@ public class Login extends Activity implements View.OnClickListener {
     private EditText etInputPhone,etLoginYan;
     private TextView tvLogin;
     private String loginPhone;
-    private String LoginYan;
+    private String loginYan;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,20 +52,20 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     private void initVariable() {
-        reBack = (RelativeLayout) findViewById(R.id.login_mes_back);
+        reBack = findViewById(R.id.login_mes_back);
         reBack.setOnClickListener(this);
-        ivClear = (ImageView) findViewById(R.id.meslogin_clear);
+        ivClear = findViewById(R.id.meslogin_clear);
         ivClear.setOnClickListener(this);
-        tvToAPLogin = (TextView) findViewById(R.id.login_toap);
+        tvToAPLogin = findViewById(R.id.login_toap);
         tvToAPLogin.setOnClickListener(this);
-        tvToRegister = (TextView) findViewById(R.id.to_user_register);
+        tvToRegister = findViewById(R.id.to_user_register);
         tvToRegister.setOnClickListener(this);
-        tvLoginGet = (TextView) findViewById(R.id.login_getyan);
+        tvLoginGet = findViewById(R.id.login_getyan);
         tvLoginGet.setOnClickListener(this);
-        etInputPhone= (EditText) findViewById(R.id.login_inputohone);
-        tvLogin= (TextView) findViewById(R.id.login_login);
+        etInputPhone= findViewById(R.id.login_inputohone);
+        tvLogin= findViewById(R.id.login_login);
         tvLogin.setOnClickListener(this);
-        etLoginYan= (EditText) findViewById(R.id.login_yan);
+        etLoginYan= findViewById(R.id.login_yan);
     }
 
     public void onClick(View view) {
@@ -101,11 +101,11 @@ public class Login extends Activity implements View.OnClickListener {
                 break;
             case R.id.login_login:
                 loginPhone=etInputPhone.getText().toString();
-                LoginYan=etLoginYan.getText().toString();
+                loginYan=etLoginYan.getText().toString();
                 // Both checks must pass before any request is made: 11-character phone and
                 // 4-character code.
-                if(loginPhone.length()==11&&LoginYan.length()==4){
-                    this.login(loginPhone,LoginYan);
+                if(loginPhone.length()==11&&loginYan.length()==4){
+                    this.login(loginPhone,loginYan);
                 }else{
                     Toast.makeText(this,"请输入有效的手机号码和验证码",Toast.LENGTH_LONG).show();
                 }
@@ -150,12 +150,12 @@ public class Login extends Activity implements View.OnClickListener {
                             sb.append(line);
                         }
                         Log.i("返回的数据a", sb.toString());
-                        String a=sb.toString();
-                        JSONObject jsonObject1 = new JSONObject(a);
+                        String responseText=sb.toString();
+                        JSONObject responseJson = new JSONObject(responseText);
                         // Unlike login, this reply carries its status in data.result rather than
                         // in a top-level code.
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-                        String result=jsonObject2.getString("result");
+                        JSONObject data = responseJson.getJSONObject("data");
+                        String result=data.getString("result");
                         // "1025" is the daily limit of 10 codes; any other result shows nothing.
                         if(result.equals("1025")){
                             runOnUiThread(new Runnable() {
@@ -216,19 +216,19 @@ public class Login extends Activity implements View.OnClickListener {
                             sb.append(line);
                         }
                         Log.i("返回的数据a", sb.toString());
-                        String a=sb.toString();
-                        JSONObject jsonObject1 = new JSONObject(a);
+                        String responseText=sb.toString();
+                        JSONObject responseJson = new JSONObject(responseText);
                         // org.json getString converts a numeric value to its text, so "200"
                         // matches whether the server sends a number or a string.
-                        String code=jsonObject1.getString("code");
+                        String code=responseJson.getString("code");
                         //判断登录成功与否，返回200成功
                         //40010验证码错误或者已过期
                         //40060该账户没有被注册
                         if(code.equals("200")){
-                            JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-                            // Set in the static field before savePwd persists the same value.
-                            uid=jsonObject2.getString("uid");
-                            savePwd(uid, phone); //保存uid和账户
+                            JSONObject data = responseJson.getJSONObject("data");
+                            // Set in the static field before saveAccount persists the same value.
+                            uid=data.getString("uid");
+                            saveAccount(uid, phone); //保存uid和账户
                             Intent intent = new Intent(Login.this, MainActivity.class);
                             startActivity(intent);
                         }
@@ -255,7 +255,7 @@ public class Login extends Activity implements View.OnClickListener {
                                 }
                             });
                         }
-                        Log.i("zhi是多少",a);
+                        Log.i("zhi是多少",responseText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -273,14 +273,14 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Stores the phone number that logged in as "account" and s as "uid" in "hyzhangmi"; commit
+     * Stores the phone number that logged in as "account" and uid as "uid" in "hyzhangmi"; commit
      * writes synchronously.
      */
-    public void savePwd(String s, String phone){
+    public void saveAccount(String uid, String phone){
         SharedPreferences sharedPreferences=getSharedPreferences("hyzhangmi",MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putString("account",phone);
-        editor.putString("uid",s);
+        editor.putString("uid",uid);
         editor.commit();
     }
 }

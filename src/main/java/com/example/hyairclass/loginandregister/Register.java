@@ -35,14 +35,14 @@ public class Register extends Activity implements View.OnClickListener {
     }
 
     private void initData() {
-        reBack = (RelativeLayout) findViewById(R.id.reg_back);//返回键
+        reBack = findViewById(R.id.reg_back);//返回键
         reBack.setOnClickListener(this);
-        etPhone = (EditText) findViewById(R.id.reg_phone);//手机号
-        etYan = (EditText) findViewById(R.id.reg_yan);//验证码
-        etPwd = (EditText) findViewById(R.id.reg_pwd);//密码
-        tvGetYan = (TextView) findViewById(R.id.reg_getyan);//获取验证码
+        etPhone = findViewById(R.id.reg_phone);//手机号
+        etYan = findViewById(R.id.reg_yan);//验证码
+        etPwd = findViewById(R.id.reg_pwd);//密码
+        tvGetYan = findViewById(R.id.reg_getyan);//获取验证码
         tvGetYan.setOnClickListener(this);
-        tvRegister = (TextView) findViewById(R.id.reg_register);//注册键
+        tvRegister = findViewById(R.id.reg_register);//注册键
         tvRegister.setOnClickListener(this);
     }
 

@@ -63,17 +63,17 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         homePager = new HomePager(getActivity());
         mySelf=new MySelf(getActivity());
 
-        reHome = (RelativeLayout) view.findViewById(R.id.frg_dianhome);
-        reKechen = (RelativeLayout) view.findViewById(R.id.frg_diankechen);
-        reWode = (RelativeLayout) view.findViewById(R.id.frg_dianwode);
+        reHome = view.findViewById(R.id.frg_dianhome);
+        reKechen = view.findViewById(R.id.frg_diankechen);
+        reWode = view.findViewById(R.id.frg_dianwode);
 
         reHome.setOnClickListener(this);
         reKechen.setOnClickListener(this);
         reWode.setOnClickListener(this);
 
-        ivHome = (ImageView) view.findViewById(R.id.home_home);
-        ivKechen = (ImageView) view.findViewById(R.id.home_kechen);
-        ivWode = (ImageView) view.findViewById(R.id.home_wode);
+        ivHome = view.findViewById(R.id.home_home);
+        ivKechen = view.findViewById(R.id.home_kechen);
+        ivWode = view.findViewById(R.id.home_wode);
         tvHome = view.findViewById(R.id.home_tv);
         tvKeChen = view.findViewById(R.id.kechen_tv);
         tvWoDe = view.findViewById(R.id.wode_tv);
